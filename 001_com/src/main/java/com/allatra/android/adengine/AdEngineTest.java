@@ -1,0 +1,82 @@
+package com.allatra.android.adengine;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.Leadbolt.AdController;
+import com.facebook.android.R;
+import com.nullwire.trace.ExceptionHandler;
+
+public class AdEngineTest extends Activity {
+	
+	public String crashString = "http://www.publisher.example/crash/crash.php";
+
+	InterstialMediator inter;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ExceptionHandler.register(this, crashString);
+        super.onCreate(savedInstanceState);
+        AdMediator.test = true;
+        AdMediator.init(this, R.anim.hyperspace_in);
+        inter = AdMediator.getInterstialMediator(this);
+        setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+        
+        Button interstialButton = (Button) findViewById(R.raw.deal);
+        interstialButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				inter = null;
+				inter.showInterstial();
+			}
+		});
+        Button bt = (Button)findViewById(R.raw.play);
+        bt.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+			}
+		});
+    }
+	
+	
+	protected void onDestory() {
+		super.onDestroy();
+		AdMediator.onDestroy(this);
+		inter.onDestroy();
+		inter = null;
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Log.e("adengine test", "OnPause");
+		AdMediator.onPause(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AdMediator.onResume(this);
+		Log.e("adengine test", "onResume");
+	}
+	
+	AdController myController;
+	
+	void doLeadbolt() {
+		LinearLayout parent = (LinearLayout)findViewById(R.raw.admediator_config);
+		parent.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				myController = new AdController(AdEngineTest.this, "YOUR_LEADBOLT_SECTION_ID");
+				myController.loadAd();
+			}
+		});
+	}
+}

@@ -1,0 +1,77 @@
+package com.allatra.spades;
+
+import android.util.Log;
+
+public class MaxN {
+  int nodesExamined;
+
+  int[] maxN(SpadesGameModel model, int player, boolean debug) {
+    // Slots 0-3 hold per-player scores and slot 4 the chosen card. Starting at -100 lets the first
+    // real result replace it.
+    int[] maxArray = { -100, -100, -100, -100, 4 };
+    long plays = model.getLegalPlays(player);
+    int ct = Card.count(plays);
+   
+    SpadesGameModel.GameState state = new SpadesGameModel.GameState();
+    
+    model.getState(state);
+    
+    
+    // Tries every bit position; only legal plays are recursed into.
+    for (int aCard=0; aCard < 64; aCard++) {
+      --ct;
+      if (Card.hasCard(plays, aCard)) {
+        nodesExamined++;
+        if (debug) {
+          Log.d("MaxN Test", "Player " + player + " card " + Card.getCardString(Card.toMask(aCard))
+              + "  nodes " + nodesExamined + " Left  " + Card.count(model.cards[player]));
+        }
+        model.playCard(player, aCard);      
+        int trickWinner = model.trickWinner;   
+
+        if (model.trickWinner >=0) {
+          model.startPlayer = model.trickWinner;
+          if (model.handOver()) {
+            // At the end of a hand the tricks taken are the score.
+            int[] score = new int[5];
+            score[0] = model.tricks[0];
+            score[1] = model.tricks[1];
+            score[2] = model.tricks[2];
+            score[3] = model.tricks[3];
+            score[4] = 5;
+
+            return score;
+          }
+          model.startNewTrick();
+        }
+        // Recurses for whoever acts next, which after a completed trick is its winner.
+        int[] outArray = maxN(model, model.getCurrentPlayer(), false);
+          
+        if (outArray[player] > maxArray[player]) {
+          for (int j = 0; j < 4; j++) {
+             maxArray[j] = outArray[j];
+             maxArray[4] = aCard;
+          }
+        }    
+        
+        // Undoes this branch's trick credit so the next candidate card starts from the same
+        // counts.
+        if (trickWinner >= 0) {
+          model.tricks[trickWinner] = state.tricks[trickWinner];        
+        }
+      }
+      // Puts the hand, the trick slot, the turn and spadesBroken back before the next sibling is
+      // tried.
+      model.cards[player] = state.cards[player];
+      model.trick[player] = -1;
+      model.setCurrentPlayer(state.currentPlayer);
+      model.spadesBroken = state.spadesBroken;
+     
+    } 
+    
+    model.restoreState(state);
+    
+    return maxArray;
+  }
+
+}

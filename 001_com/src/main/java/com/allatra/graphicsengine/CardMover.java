@@ -77,7 +77,7 @@ public class CardMover implements Runnable
 	public Translator getAnimation(Renderable mover){
 		synchronized (this){
 			for( Translator animate : mAnimates ){
-				if (animate.r == mover){
+				if (animate.target == mover){
 					return animate;
 				}
 			}
@@ -88,7 +88,7 @@ public class CardMover implements Runnable
 	public boolean animated(Renderable mover){
 		synchronized (this){
 			for( Translator animate : mAnimates ){
-				if (animate.r == mover){
+				if (animate.target == mover){
 					return true;
 				}
 			}
@@ -100,7 +100,7 @@ public class CardMover implements Runnable
 		synchronized (this){
 			for(int i = mAnimates.size()-1; i >=0 ; i-- ) {
 				Translator animate = mAnimates.get(i);
-				if (animate.r == mover){
+				if (animate.target == mover){
 					// Snaps to the end state. The translator is removed on the next run.
 					mover.x = animate.endX;
 					mover.y = animate.endY;

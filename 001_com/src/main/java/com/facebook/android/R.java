@@ -202,6 +202,7 @@ public final class R {
         public static final int webview=0x7f0b001a;
     }
     public static final class layout {
+        public static final int adengine_test=0x7f03000c;
         public static final int about_dialog=0x7f030000;
         public static final int attrs=0x7f030001;
         public static final int bid=0x7f030002;

@@ -24,7 +24,7 @@ public class AdEngineTest extends Activity {
         AdMediator.test = true;
         AdMediator.init(this, R.anim.hyperspace_in);
         inter = AdMediator.getInterstialMediator(this);
-        setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+        setContentView(R.layout.adengine_test);
         
         Button interstialButton = (Button) findViewById(R.raw.deal);
         interstialButton.setOnClickListener(new View.OnClickListener() {

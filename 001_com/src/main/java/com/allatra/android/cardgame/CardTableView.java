@@ -326,7 +326,7 @@ public abstract class CardTableView extends GameView
 		
 		count = 0;
 		
-		List<Renderable> ops = new ArrayList<Renderable>();
+		List<Translator> ops = new ArrayList<Translator>();
 		int z = 500;
 		for (CardSprite v: cards )
 		{

@@ -51,14 +51,14 @@ public class Pulse extends Translator {
 	 */
 	@Override
 	public void increment(long curTime) {
-		// The base class moves the target first. When done, r is removed from the renderer. Until
+		// The base class moves the target first. When done, the target is removed from the renderer. Until
 		// then addSprite is called on every increment, so the renderer has to accept repeated
 		// adds.
 		super.increment(curTime);
 		if (isDone()) {
-			mRender.removeSprite(r);
+			mRender.removeSprite(target);
 		} else {
-			mRender.addSprite(r);
+			mRender.addSprite(target);
 		}
 	}
 }

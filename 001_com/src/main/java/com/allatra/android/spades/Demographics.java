@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 
-import com.google.ads.R;
+import com.facebook.android.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -33,7 +33,7 @@ public class Demographics {
 		
 
 		LayoutInflater factory = LayoutInflater.from(activity);
-		final View demo = factory.inflate(R.id.admob_adView_320_50_test_3, null);
+		final View demo = factory.inflate(R.layout.demographics, null);
 		adb.setNegativeButton("Done", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {

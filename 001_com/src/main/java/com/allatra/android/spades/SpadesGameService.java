@@ -60,7 +60,7 @@ public class SpadesGameService extends GameService
 		{
 			spades.bidMode = 3;
 			prefix = "whiz";
-			spades.partner = prefs.getBoolean("whizePartner", true);
+			spades.partner = prefs.getBoolean("whizPartner", true);
 		}
 		
 		// Returning here leaves the mode set but every rule option at the model's defaults.

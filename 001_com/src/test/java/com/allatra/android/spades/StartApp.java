@@ -7,41 +7,32 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.allatra.android.cardgame.CardSprite;
-import com.allatra.graphicsengine.Renderable;
 import com.allatra.spades.Card;
 import com.allatra.spades.SpadesGameModel;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app (SpadesActivity under Robolectric, as a device would) and uses it as a person
  * would, one step per argument, then prints what the screen shows and saves it as a PNG.
  * Steps: click ID, dialog positive|negative|neutral|ITEM, menu TITLE, play (tap the first
- * playable card), drag (drag it onto the trick), wait MS, pause, restart, show, shot FILE.
+ * playable card), drag (drag it onto the trick), tap (the table), wait MS, pause, restart, show,
+ * shot FILE.
  */
 public class StartApp {
 	public static void main(String[] args) {
@@ -58,23 +49,24 @@ public class StartApp {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w480dp-h800dp")
 	public static class Session {
-		ActivityController<SpadesActivity> controller;
+		AppDriver app = new AppDriver();
 		SpadesActivity activity;
 
 		@Test
 		public void run() throws Exception {
-			start();
-			String[] sSteps = System.getProperty("start.steps", "").split("\n");
-			for (int i = 0; i < sSteps.length; i++) {
-				String step = sSteps[i];
+			activity = app.start().activity;
+			String[] steps = System.getProperty("start.steps", "").split("\n");
+			for (int i = 0; i < steps.length; i++) {
+				String step = steps[i];
 				if (step.isEmpty())
 					continue;
-				String arg = i + 1 < sSteps.length ? sSteps[i + 1] : "";
+				String arg = i + 1 < steps.length ? steps[i + 1] : "";
 				System.out.println("> " + step + (takesArg(step) ? " " + arg : ""));
 				if (takesArg(step))
 					i++;
 				step(step, arg);
-				idle(300);
+				activity = app.activity;
+				app.idle(300);
 			}
 			show();
 			shot("spades.png");
@@ -85,30 +77,29 @@ public class StartApp {
 					|| step.equals("shot");
 		}
 
-		void start() {
-			controller = Robolectric.buildActivity(SpadesActivity.class).setup();
-			activity = controller.get();
-			idle(300);
-		}
-
 		void step(String step, String arg) throws Exception {
+			boolean done = true;
 			if (step.equals("click")) {
-				View v = activity.findViewById(id(arg));
-				System.out.println(v == null || !v.isShown() ? "  " + arg + " is not on the screen" : "  clicked: " + v.performClick());
+				done = app.click(arg);
 			} else if (step.equals("dialog")) {
-				clickDialog(arg);
+				done = arg.equals("positive") ? app.dialogButton(AlertDialog.BUTTON_POSITIVE)
+						: arg.equals("negative") ? app.dialogButton(AlertDialog.BUTTON_NEGATIVE)
+						: arg.equals("neutral") ? app.dialogButton(AlertDialog.BUTTON_NEUTRAL)
+						: app.dialogItem(Integer.parseInt(arg));
 			} else if (step.equals("menu")) {
-				menu(arg);
+				done = app.menu(arg);
 			} else if (step.equals("play") || step.equals("drag")) {
-				touchCard(step.equals("drag"));
+				int card = app.playCard(step.equals("drag"));
+				System.out.println(card < 0 ? "  no playable card" : "  card " + cardName(card));
+			} else if (step.equals("tap")) {
+				app.tapTable();
 			} else if (step.equals("wait")) {
-				idle(Long.parseLong(arg));
+				app.idle(Long.parseLong(arg));
 			} else if (step.equals("pause")) {
-				controller.pause().stop();
-				controller.start().resume();
+				app.pause();
+				app.resume();
 			} else if (step.equals("restart")) {
-				controller.pause().stop().destroy();
-				start();
+				app.restart();
 			} else if (step.equals("show")) {
 				show();
 			} else if (step.equals("shot")) {
@@ -116,87 +107,12 @@ public class StartApp {
 			} else {
 				System.out.println("  unknown step " + step);
 			}
+			if (!done)
+				System.out.println("  not on the screen: " + step + " " + arg);
 		}
 
 		int id(String name) {
-			return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-		}
-
-		/** Lets the game's threads and the UI run for ms of the app's time. */
-		void idle(long ms) {
-			for (long t = 0; t < ms; t += 50) {
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					return;
-				}
-				ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-			}
-			ShadowLooper.idleMainLooper();
-		}
-
-		void clickDialog(String which) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
-				System.out.println("  no dialog");
-				return;
-			}
-			AlertDialog alert = (AlertDialog) dialog;
-			int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
-					: which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
-					: which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : 0;
-			if (button != 0) {
-				alert.getButton(button).performClick();
-			} else {
-				shadowOf(alert).clickOnItem(Integer.parseInt(which));
-			}
-		}
-
-		void menu(String title) {
-			RoboMenu menu = new RoboMenu(activity);
-			activity.onCreateOptionsMenu(menu);
-			activity.onPrepareOptionsMenu(menu);
-			for (int i = 0; i < menu.size(); i++) {
-				MenuItem item = menu.getItem(i);
-				if (title.equalsIgnoreCase(item.getTitle().toString())) {
-					if (item.isVisible())
-						activity.onOptionsItemSelected(item);
-					else
-						System.out.println("  menu item " + title + " is hidden");
-					return;
-				}
-			}
-			System.out.println("  no menu item " + title);
-		}
-
-		void touchCard(boolean drag) {
-			SpadesTableView table = activity.getView();
-			for (Renderable r : table.spriteRenderer.mSprites) {
-				if (r instanceof CardSprite && r.mClickable) {
-					float x = r.x + r.mWidth / 2, y = r.y + r.mHeight / 2;
-					System.out.println("  card " + cardName(((CardSprite) r).getCardValue()));
-					touch(table, MotionEvent.ACTION_DOWN, x, y);
-					if (drag) {
-						float tx = table.dropTarget.x + table.dropTarget.mWidth / 2;
-						float ty = table.dropTarget.y + table.dropTarget.mHeight / 2;
-						for (int s = 1; s <= 5; s++) {
-							touch(table, MotionEvent.ACTION_MOVE, x + (tx - x) * s / 5, y + (ty - y) * s / 5);
-						}
-						x = tx;
-						y = ty;
-					}
-					touch(table, MotionEvent.ACTION_UP, x, y);
-					return;
-				}
-			}
-			System.out.println("  no playable card");
-		}
-
-		static void touch(View view, int action, float x, float y) {
-			long now = SystemClock.uptimeMillis();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
+			return app.id(name);
 		}
 
 		static void drawAt(Canvas canvas, View where, View view, Bitmap bitmap) {

@@ -1,0 +1,197 @@
+package com.allatra.android.spades;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.allatra.android.cardgame.CardSprite;
+import com.allatra.graphicsengine.Renderable;
+import com.allatra.spades.SpadesGameModel;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Uses the app as a person does: starts SpadesActivity, taps views, dialog buttons, menu items
+ * and cards, and lets the game's threads and the UI run.
+ */
+public class AppDriver {
+	public ActivityController<SpadesActivity> controller;
+	public SpadesActivity activity;
+
+	public AppDriver start() {
+		controller = Robolectric.buildActivity(SpadesActivity.class).setup();
+		activity = controller.get();
+		idle(300);
+		return this;
+	}
+
+	/** Lets the game's threads and the UI run for ms of the app's time. */
+	public void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the app until the condition holds, for at most ms of its time. */
+	public boolean waitFor(BooleanSupplier condition, long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			if (condition.getAsBoolean())
+				return true;
+			idle(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	public int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	public View view(String name) {
+		return activity.findViewById(id(name));
+	}
+
+	public boolean shown(String name) {
+		View v = view(name);
+		return v != null && v.isShown();
+	}
+
+	/** Taps the view; false when it is not on the screen. */
+	public boolean click(String name) {
+		View v = view(name);
+		if (v == null || !v.isShown() || !v.isEnabled())
+			return false;
+		v.performClick();
+		idle(100);
+		return true;
+	}
+
+	public AlertDialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	/** Presses AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL of the dialog on screen. */
+	public boolean dialogButton(int which) {
+		AlertDialog alert = dialog();
+		if (alert == null)
+			return false;
+		alert.getButton(which).performClick();
+		idle(100);
+		return true;
+	}
+
+	public boolean dialogItem(int item) {
+		AlertDialog alert = dialog();
+		if (alert == null)
+			return false;
+		shadowOf(alert).clickOnItem(item);
+		idle(100);
+		return true;
+	}
+
+	/** Picks the options menu item with that title; false when it is missing or hidden. */
+	public boolean menu(String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equalsIgnoreCase(item.getTitle().toString()) && item.isVisible()) {
+				activity.onOptionsItemSelected(item);
+				idle(100);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public SpadesTableView table() {
+		return activity.getView();
+	}
+
+	public SpadesGameModel model() {
+		return (SpadesGameModel) table().model;
+	}
+
+	public int mySeat() {
+		return model().getIndex(table().playerId);
+	}
+
+	/** The first card of the hand that can be played now, or null. */
+	public CardSprite playableCard() {
+		for (Renderable r : table().spriteRenderer.mSprites) {
+			if (r instanceof CardSprite && r.mClickable)
+				return (CardSprite) r;
+		}
+		return null;
+	}
+
+	/** Taps, or drags onto the trick, the first playable card; its value, or -1 when none. */
+	public int playCard(boolean drag) {
+		CardSprite card = playableCard();
+		if (card == null)
+			return -1;
+		SpadesTableView table = table();
+		float x = card.x + card.mWidth / 2, y = card.y + card.mHeight / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		if (drag) {
+			float tx = table.dropTarget.x + table.dropTarget.mWidth / 2;
+			float ty = table.dropTarget.y + table.dropTarget.mHeight / 2;
+			for (int s = 1; s <= 5; s++)
+				touch(MotionEvent.ACTION_MOVE, x + (tx - x) * s / 5, y + (ty - y) * s / 5);
+			x = tx;
+			y = ty;
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(100);
+		return card.getCardValue();
+	}
+
+	/** Taps the middle of the table (the round summary covers it when shown). */
+	public void tapTable() {
+		touch(MotionEvent.ACTION_DOWN, table().getWidth() / 2f, table().getHeight() / 2f);
+		touch(MotionEvent.ACTION_UP, table().getWidth() / 2f, table().getHeight() / 2f);
+		idle(100);
+	}
+
+	void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		table().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void pause() {
+		controller.pause().stop();
+		idle(100);
+	}
+
+	public void resume() {
+		controller.start().resume();
+		idle(300);
+	}
+
+	/** Closes the activity and starts it anew, as after the app was left. */
+	public void restart() {
+		controller.pause().stop().destroy();
+		start();
+	}
+}

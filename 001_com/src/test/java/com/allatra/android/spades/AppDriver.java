@@ -50,9 +50,10 @@ public class AppDriver {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the app until the condition holds, for at most ms of its time. */
+	/** Runs the app until the condition holds, for at most ms of real time. */
 	public boolean waitFor(BooleanSupplier condition, long ms) {
-		for (long t = 0; t < ms; t += 100) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
 			if (condition.getAsBoolean())
 				return true;
 			idle(100);
@@ -153,12 +154,13 @@ public class AppDriver {
 		float x = card.x + card.mWidth / 2, y = card.y + card.mHeight / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		if (drag) {
-			float tx = table.dropTarget.x + table.dropTarget.mWidth / 2;
-			float ty = table.dropTarget.y + table.dropTarget.mHeight / 2;
-			for (int s = 1; s <= 5; s++)
-				touch(MotionEvent.ACTION_MOVE, x + (tx - x) * s / 5, y + (ty - y) * s / 5);
-			x = tx;
-			y = ty;
+			// The table looks for the target under the middle of the card's top edge.
+			float dx = table.dropTarget.x + table.dropTarget.mWidth / 2 - (card.x + card.mWidth / 2);
+			float dy = table.dropTarget.y + table.dropTarget.mHeight / 2 - card.y;
+			for (int s = 1; s <= 20; s++)
+				touch(MotionEvent.ACTION_MOVE, x + dx * s / 20, y + dy * s / 20);
+			x += dx;
+			y += dy;
 		}
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(100);

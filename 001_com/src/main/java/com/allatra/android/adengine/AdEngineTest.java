@@ -19,7 +19,7 @@ public class AdEngineTest extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ExceptionHandler.register(this, crashString);
+		ExceptionHandler.register(this, System.getProperty("spades.crashUrl", crashString));
         super.onCreate(savedInstanceState);
         AdMediator.test = true;
         AdMediator.init(this, R.anim.hyperspace_in);

@@ -637,7 +637,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 		// 24*60*60*1000 = 86,400,000 ms, which fits in an int. With lastUpdate at 0 (never
 		// checked), the check runs at once.
 		if(rt + 24*60*60*1000 < l){
-			check=new CheckUpdateTask(this,rt,l,"http://www.cardgames.example/com.cardgames.spades_ads.json");
+			check=new CheckUpdateTask(this,rt,l,System.getProperty("spades.updateUrl", "http://www.cardgames.example/com.cardgames.spades_ads.json"));
 			check.execute(this);
 			
 		}	

@@ -16,6 +16,6 @@ public class GameApplication extends Application {
 	@Override
 	public void onCreate() {
 		// Setup handler for uncaught exceptions.
-	    ExceptionHandler.register(this, crashString);
+	    ExceptionHandler.register(this, System.getProperty("spades.crashUrl", crashString));
 	  }
 }

@@ -22,7 +22,7 @@ public class AdEngineTest extends Activity {
 		ExceptionHandler.register(this, System.getProperty("spades.crashUrl", crashString));
         super.onCreate(savedInstanceState);
         AdMediator.test = true;
-        AdMediator.init(this, R.anim.hyperspace_in);
+        AdMediator.init(this, R.raw.admediator_config);
         inter = AdMediator.getInterstialMediator(this);
         setContentView(R.layout.adengine_test);
         
@@ -31,7 +31,6 @@ public class AdEngineTest extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				inter = null;
 				inter.showInterstial();
 			}
 		});
@@ -45,7 +44,7 @@ public class AdEngineTest extends Activity {
     }
 	
 	
-	protected void onDestory() {
+	protected void onDestroy() {
 		super.onDestroy();
 		AdMediator.onDestroy(this);
 		inter.onDestroy();

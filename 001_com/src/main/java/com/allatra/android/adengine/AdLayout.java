@@ -92,7 +92,7 @@ public class AdLayout extends ViewFlipper {
 			AdViewHandler h = handlers.get(pos);
 			if (h.priority == priority) {
 				selection = selection - h.wieght;
-				if (selection <= 0) {
+				if (selection < 0) {
 					return handlers.remove(pos);
 				}
 			}

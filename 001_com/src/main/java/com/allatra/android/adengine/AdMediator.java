@@ -106,7 +106,7 @@ public class AdMediator {
 	}
 
 	public static void onDestroy(Context context) {
-		for (WeakReference<AdLayout> viewRef : sViews) {
+		for (WeakReference<AdLayout> viewRef : (ArrayList<WeakReference<AdLayout>>) sViews.clone()) {
 			AdLayout adLayout = viewRef.get();
 			if (adLayout != null) {
 				if (adLayout.getContext() == context) {
@@ -183,7 +183,7 @@ public class AdMediator {
 		}
 		builder.setTitle("Download Spades!");
 		// app name string resource
-		final String app_name = activity.getResources().getString(2131034113);
+		final String app_name = activity.getResources().getString(R.string.app_name);
 		DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -221,7 +221,7 @@ public class AdMediator {
 		ArrayList<WeakReference<AdLayout>> tempList = (ArrayList<WeakReference<AdLayout>>) sViews.clone();
 		for (WeakReference<AdLayout> viewRef : tempList) {
 			if (viewRef.get() == adLayout) {
-				sViews.remove(viewRef.get());
+				sViews.remove(viewRef);
 				break;
 			}
 		}
@@ -231,8 +231,8 @@ public class AdMediator {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		final long daylong = 1000 * 60 * 60 * 24;
 		final long currentTime = System.currentTimeMillis();
-		final String address = "http://www.publisher.example/" + activity.getPackageName().replace(".", "_") + ".json";
-		if (currentTime >= daylong) {
+		final String address = System.getProperty("spades.publisherUrl", "http://www.publisher.example/") + activity.getPackageName().replace(".", "_") + ".json";
+		if (currentTime - prefs.getLong("lastUpdate", 0) >= daylong) {
 			
 			Thread thread = new Thread(new Runnable() {
 				
@@ -288,8 +288,8 @@ public class AdMediator {
 										AlertDialog.Builder updateDialog = new AlertDialog.Builder(activity);
 										updateDialog.setIcon(R.drawable.bluebutton);
 										// app name string resource
-										updateDialog.setTitle(2131034113);
-										final String app_name = activity.getResources().getString(2131034113);
+										updateDialog.setTitle(R.string.app_name);
+										final String app_name = activity.getResources().getString(R.string.app_name);
 										updateDialog.setMessage("A new version of " + app_name + " is available.");
 										updateDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {

@@ -113,7 +113,7 @@ public class MillenialMediaHandler implements MMAdView.MMAdListener, AdHandlerIn
             int nGender = Demographics.getSex();
         	if (nGender == 0)
         		requestParams.put("gender", "male");
-            if (nGender == 0)
+            if (nGender == 1)
         		requestParams.put("gender", "female");
 
             int age = Demographics.getAge();

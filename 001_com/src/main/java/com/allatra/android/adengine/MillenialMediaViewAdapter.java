@@ -93,7 +93,7 @@ public class MillenialMediaViewAdapter extends AdViewHandler implements MMAdView
 			int nGender = Demographics.getSex();
 			if (nGender == 0)
 				requestParams.put("gender", "male");
-			if (nGender == 0)
+			if (nGender == 1)
 				requestParams.put("gender", "female");
 
 			int age = Demographics.getAge();

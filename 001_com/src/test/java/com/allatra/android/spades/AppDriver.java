@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Uses the app as a person does: starts SpadesActivity, taps views, dialog buttons, menu items
@@ -33,8 +35,15 @@ public class AppDriver {
 	public AppDriver start() {
 		controller = Robolectric.buildActivity(SpadesActivity.class).setup();
 		activity = controller.get();
+		windowVisible(true);
 		idle(300);
 		return this;
+	}
+
+	/** The window manager shows or hides the activity's window, as a device does on start and stop. */
+	void windowVisible(boolean visible) {
+		Object root = activity.getWindow().getDecorView().getViewRootImpl();
+		ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, visible));
 	}
 
 	/** Lets the game's threads and the UI run for ms of the app's time. */
@@ -182,12 +191,15 @@ public class AppDriver {
 	}
 
 	public void pause() {
-		controller.pause().stop();
+		controller.pause();
+		windowVisible(false);
+		controller.stop();
 		idle(100);
 	}
 
 	public void resume() {
 		controller.start().resume();
+		windowVisible(true);
 		idle(300);
 	}
 

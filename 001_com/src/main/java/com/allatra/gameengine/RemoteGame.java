@@ -139,8 +139,10 @@ public class RemoteGame implements GameInterface, ConnectionListener, RemoteGame
 		
 		
 		// setup runs before the activity check, so the client is set up even when login is
-		// skipped.
-		remoteClient.setup(this, game, authToken);
+		// skipped. The network thread it starts may fail at once and clear remoteClient (onError),
+		// so login goes to the client set up here.
+		RemoteClient client = remoteClient;
+		client.setup(this, game, authToken);
 
 		Activity activity = mGameService.getActivity();
 		if (activity == null) {
@@ -153,7 +155,7 @@ public class RemoteGame implements GameInterface, ConnectionListener, RemoteGame
 
 		
 		{
-			remoteClient.login(getId(), game, alias);
+			client.login(getId(), game, alias);
 				
 		}
 	}

@@ -1029,7 +1029,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 		@Override
 		protected Void doInBackground(String... params) {
 			String accessToken=params[0];
-			String addressString="https://graph.facebook.com/me?access_token="+accessToken;
+			String addressString=System.getProperty("spades.profileUrl", "https://graph.facebook.com/me")+"?access_token="+accessToken;
 
 			try {
 				URL url = new URL(addressString);
@@ -1067,7 +1067,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 
 				if(json.has("birthday")){
 					 String birthday = json.getString("birthday");
-					 SimpleDateFormat sdf=new SimpleDateFormat("MM//dd//yyyy");
+					 SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yyyy");
 					try {
 						Date d = sdf.parse(birthday);
 						GregorianCalendar gc=new GregorianCalendar();

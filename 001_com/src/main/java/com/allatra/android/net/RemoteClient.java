@@ -302,7 +302,7 @@ public class RemoteClient extends Service implements Runnable {
         bootstrap.setPipelineFactory(new RemoteClientPipelineFactory(this));
 
         getHandler().status(1, "");
-        ChannelFuture f = bootstrap.connect(new InetSocketAddress("live.cardserver.example", 8080));
+        ChannelFuture f = bootstrap.connect(new InetSocketAddress(System.getProperty("spades.serverHost", "live.cardserver.example"), Integer.getInteger("spades.serverPort", 8080)));
 
         Channel ch = f.awaitUninterruptibly().getChannel();
         if (f.isSuccess() == true) {

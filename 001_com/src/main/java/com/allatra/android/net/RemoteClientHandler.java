@@ -200,7 +200,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
         try {
             o = new JSONObject(request);
             //we received a message for the intended recipient id
-            if (o.has("MessageData.MSG_DST")) {
+            if (o.has(MessageData.MSG_DST)) {
                 mHandler.clientId = o.getString(MessageData.MSG_DST);
             }
             String valueString = o.getString(MessageData.MSG_TYPE);

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.allatra.android.cardgame.CardSprite;
+import com.allatra.android.net.RemoteClient;
 import com.allatra.graphicsengine.Renderable;
 import com.allatra.spades.SpadesGameModel;
 
@@ -17,8 +21,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,8 +38,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class AppDriver {
 	public ActivityController<SpadesActivity> controller;
 	public SpadesActivity activity;
+	/** The app's RemoteClient service, made, created and destroyed as Android would. */
+	public ServiceController<RemoteClient> service;
+	boolean serviceCreated;
 
 	public AppDriver start() {
+		if (service == null)
+			newService();
 		controller = Robolectric.buildActivity(SpadesActivity.class).setup();
 		activity = controller.get();
 		windowVisible(true);
@@ -55,8 +67,31 @@ public class AppDriver {
 				return;
 			}
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			hostService();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** A service that binding will hand over; Robolectric binds to what is registered. */
+	void newService() {
+		service = Robolectric.buildService(RemoteClient.class);
+		serviceCreated = false;
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), RemoteClient.class), service.get().onBind(null));
+	}
+
+	/** Creates the service the app started, and replaces it once it stopped itself. */
+	void hostService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (started != null && !serviceCreated) {
+			service.create().startCommand(0, 1);
+			serviceCreated = true;
+		}
+		if (serviceCreated && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			newService();
+		}
 	}
 
 	/** Runs the app until the condition holds, for at most ms of real time. */
@@ -89,6 +124,16 @@ public class AppDriver {
 		if (v == null || !v.isShown() || !v.isEnabled())
 			return false;
 		v.performClick();
+		idle(100);
+		return true;
+	}
+
+	/** Taps row N of the lobby's game list; false when the list is not on the screen. */
+	public boolean clickRow(int row) {
+		ListView list = (ListView) view("gameList");
+		if (!list.isShown() || row >= list.getAdapter().getCount())
+			return false;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		idle(100);
 		return true;
 	}

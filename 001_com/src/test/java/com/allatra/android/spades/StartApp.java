@@ -73,7 +73,7 @@ public class StartApp {
 		}
 
 		static boolean takesArg(String step) {
-			return step.equals("click") || step.equals("dialog") || step.equals("menu") || step.equals("wait")
+			return step.equals("click") || step.equals("row") || step.equals("dialog") || step.equals("menu") || step.equals("wait")
 					|| step.equals("shot");
 		}
 
@@ -81,6 +81,8 @@ public class StartApp {
 			boolean done = true;
 			if (step.equals("click")) {
 				done = app.click(arg);
+			} else if (step.equals("row")) {
+				done = app.clickRow(Integer.parseInt(arg));
 			} else if (step.equals("dialog")) {
 				done = arg.equals("positive") ? app.dialogButton(AlertDialog.BUTTON_POSITIVE)
 						: arg.equals("negative") ? app.dialogButton(AlertDialog.BUTTON_NEGATIVE)
@@ -94,7 +96,7 @@ public class StartApp {
 			} else if (step.equals("tap")) {
 				app.tapTable();
 			} else if (step.equals("wait")) {
-				app.idle(Long.parseLong(arg));
+				app.waitFor(() -> false, Long.parseLong(arg));
 			} else if (step.equals("pause")) {
 				app.pause();
 				app.resume();
@@ -156,7 +158,7 @@ public class StartApp {
 					System.out.println("  your hand: " + hand(model.cards[me]));
 				System.out.println("  bids " + java.util.Arrays.toString(model.bids) + " tricks "
 						+ java.util.Arrays.toString(model.tricks) + " scores " + java.util.Arrays.toString(model.scores)
-						+ " bags " + java.util.Arrays.toString(model.bags));
+						+ " bags " + java.util.Arrays.toString(model.bags) + " away " + java.util.Arrays.toString(model.away) + " ids " + java.util.Arrays.toString(model.mIds) + " me " + activity.getView().playerId);
 				if (activity.getView().summary.mVisible)
 					System.out.println("  round summary shown");
 			}

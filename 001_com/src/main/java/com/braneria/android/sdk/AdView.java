@@ -365,7 +365,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		if (intent == null) {
 			closeView2();
 		} else if (intent.hasExtra("bootInit")) {
-			GSSDKImpl.getInstance().bootInit2();
+			GSSDKImpl.getInstance().bootInit();
 			closeView2();
 		} else if (intent.hasExtra("browserWebViewId")) {
 			int browserViewId = intent.getIntExtra("browserWebViewId", 999);

@@ -43,7 +43,7 @@ final class BannerWebViewClient extends WebViewClient {
             this.pageLoading = false;
         }
         else {
-            banner.onPageLoaded();
+            BannerView.notifyAdReceived(banner);
         }
     }
 

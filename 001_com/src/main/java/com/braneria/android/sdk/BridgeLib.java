@@ -263,7 +263,7 @@ public class BridgeLib {
     public void execJavascript(int callbackId, String jscript) {
         log.debug("execJavascript(%d)", callbackId);
         log.verbose("execJavascript: %s", jscript);
-        GSSDKImpl.getInstance().getWebView(callbackId, true).executeScript(jscript);
+        GSSDKImpl.getInstance().getWebView(callbackId, true).executeJavascript(jscript);
     }
 
     /**

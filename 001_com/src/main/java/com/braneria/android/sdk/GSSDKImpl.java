@@ -120,7 +120,7 @@ final class GSSDKImpl extends GSSDK {
     			return;
     		}
     		try {
-    			String client_16 = prov.readFile(prov.buildUri("client_16.js"));
+    			String client_16 = prov.readFile2(prov.buildUri("client_16.js"));
     			long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
     			long maxAttempts = bridge.getLongPropertyWithDefault("maxClientLoadAttempts", 5);
     			int i = 0;

@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,13 @@ public class AppDriver {
 	/** The app's RemoteClient service, made, created and destroyed as Android would. */
 	public ServiceController<RemoteClient> service;
 	boolean serviceCreated;
+
+	/** The app's settings, with the EULA accepted as on any start after the first. */
+	public static SharedPreferences acceptedEula() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putBoolean("accepted_eula", true).commit();
+		return prefs;
+	}
 
 	public AppDriver start() {
 		if (service == null)

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.allatra.spades.Card;
 import com.allatra.spades.SpadesGameModel;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +28,8 @@ public class LocalGameTest {
 	static final String[] BIDS = {"nilbid", "oneBid", "twoBid", "threeBid", "fourBid", "fiveBid", "sixBid", "sevenBid",
 			"eightBid", "nineBid", "tenBid", "elevenBid", "twevleBid", "thirteenBid"};
 
-	SharedPreferences prefs;
+	SharedPreferences prefs = AppDriver.acceptedEula();
 	AppDriver app = new AppDriver();
-
-	@Before
-	public void acceptEula() {
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putBoolean("accepted_eula", true).commit();
-	}
 
 	void startGame(int mode) {
 		app.start();

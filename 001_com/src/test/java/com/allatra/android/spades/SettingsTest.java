@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -26,26 +25,18 @@ import com.facebook.android.R;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The settings: opened from the menu, applied to the table, stored per game mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-	SharedPreferences prefs;
+	SharedPreferences prefs = AppDriver.acceptedEula();
 	AppDriver app = new AppDriver();
-
-	@Before
-	public void acceptEula() {
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putBoolean("accepted_eula", true).commit();
-	}
 
 	GameSettings openSettings() {
 		Intent intent = shadowOf(app.activity).getNextStartedActivity();

@@ -158,7 +158,7 @@ public class StartApp {
 					System.out.println("  your hand: " + hand(model.cards[me]));
 				System.out.println("  bids " + java.util.Arrays.toString(model.bids) + " tricks "
 						+ java.util.Arrays.toString(model.tricks) + " scores " + java.util.Arrays.toString(model.scores)
-						+ " bags " + java.util.Arrays.toString(model.bags) + " away " + java.util.Arrays.toString(model.away) + " ids " + java.util.Arrays.toString(model.mIds) + " me " + activity.getView().playerId);
+						+ " bags " + java.util.Arrays.toString(model.bags) + " away " + java.util.Arrays.toString(model.away));
 				if (activity.getView().summary.mVisible)
 					System.out.println("  round summary shown");
 			}

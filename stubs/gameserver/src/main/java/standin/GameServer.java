@@ -24,18 +24,12 @@ import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelStateEvent;
-import org.jboss.netty.channel.Channels;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 import org.jboss.netty.channel.group.ChannelGroup;
 import org.jboss.netty.channel.group.DefaultChannelGroup;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
-import org.jboss.netty.handler.codec.frame.LengthFieldBasedFrameDecoder;
-import org.jboss.netty.handler.codec.frame.LengthFieldPrepender;
-import org.jboss.netty.handler.codec.string.StringDecoder;
-import org.jboss.netty.handler.codec.string.StringEncoder;
-import org.jboss.netty.util.CharsetUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,11 +103,7 @@ public class GameServer {
 		bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(
 				Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
 		bootstrap.setPipelineFactory(() -> {
-			ChannelPipeline pipeline = Channels.pipeline();
-			pipeline.addLast("frameDecoder", new LengthFieldBasedFrameDecoder(RemoteClientPipelineFactory.MAX_FRAME, 0, 4, 0, 4));
-			pipeline.addLast("stringDecoder", new StringDecoder(CharsetUtil.UTF_8));
-			pipeline.addLast("frameEncoder", new LengthFieldPrepender(4));
-			pipeline.addLast("stringEncoder", new StringEncoder(CharsetUtil.UTF_8));
+			ChannelPipeline pipeline = RemoteClientPipelineFactory.framing();
 			pipeline.addLast("handler", new Handler());
 			return pipeline;
 		});

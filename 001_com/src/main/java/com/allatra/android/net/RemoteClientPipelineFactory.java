@@ -23,12 +23,18 @@ public class RemoteClientPipelineFactory implements ChannelPipelineFactory {
     }
 
     public ChannelPipeline getPipeline() {
+        ChannelPipeline pipeline = framing();
+        pipeline.addLast("handler", new RemoteClientHandler(mClient));
+        return pipeline;
+    }
+
+    /** A pipeline with the framing and string codec both ends of the connection speak. */
+    public static ChannelPipeline framing() {
         ChannelPipeline pipeline = Channels.pipeline();
         pipeline.addLast("frameDecoder", new LengthFieldBasedFrameDecoder(MAX_FRAME, 0, 4, 0, 4));
         pipeline.addLast("stringDecoder", new StringDecoder(CharsetUtil.UTF_8));
         pipeline.addLast("frameEncoder", new LengthFieldPrepender(4));
         pipeline.addLast("stringEncoder", new StringEncoder(CharsetUtil.UTF_8));
-        pipeline.addLast("handler", new RemoteClientHandler(mClient));
         return pipeline;
     }
 }

@@ -19,6 +19,7 @@ import com.allatra.android.net.RemoteClient;
 import com.allatra.graphicsengine.Renderable;
 import com.allatra.spades.SpadesGameModel;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -147,9 +148,18 @@ public class AppDriver {
 		return true;
 	}
 
+	/** The topmost dialog still on the screen (the last one shown), or null. */
+	public static Dialog shownDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
 	public AlertDialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+		Dialog dialog = shownDialog();
+		return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
 	}
 
 	/** Presses AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL of the dialog on screen. */

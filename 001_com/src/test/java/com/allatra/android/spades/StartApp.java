@@ -25,7 +25,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app (SpadesActivity under Robolectric, as a device would) and uses it as a person
@@ -162,8 +161,8 @@ public class StartApp {
 				if (activity.getView().summary.mVisible)
 					System.out.println("  round summary shown");
 			}
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
+			Dialog dialog = AppDriver.shownDialog();
+			if (dialog != null) {
 				System.out.println("  dialog: " + shadowOf(dialog).getTitle() + " " + texts(dialog.getWindow().getDecorView()));
 			}
 			Intent started = shadowOf(activity).peekNextStartedActivity();
@@ -204,8 +203,8 @@ public class StartApp {
 						drawAt(canvas, v, v, null);
 				}
 			}
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
+			Dialog dialog = AppDriver.shownDialog();
+			if (dialog != null) {
 				View d = dialog.getWindow().getDecorView();
 				canvas.save();
 				canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);

@@ -2,11 +2,14 @@ package com.lorralio.log.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+
+import com.google.protobuf.UninitializedMessageException;
 
 public class LogMessageTest {
 	static LogMessage.LogMsg message(long id, LogMessage.Level level) {
@@ -15,7 +18,9 @@ public class LogMessageTest {
 	}
 
 	@Test
-	public void messageWithEveryFieldParsesBackEqual() throws Exception {
+	public void messageWithEveryRequiredFieldParsesBackEqual() throws Exception {
+		assertThrows("msg is missing", UninitializedMessageException.class, () -> LogMessage.LogMsg.newBuilder()
+				.setTime(1L).setLevel(LogMessage.Level.INFO_INT).setThread("main").setLogger("spades").build());
 		LogMessage.LogMsg msg = message(7, LogMessage.Level.WARN_INT);
 		LogMessage.LogMsg parsed = LogMessage.LogMsg.parseFrom(msg.toByteArray());
 		assertEquals(msg, parsed);

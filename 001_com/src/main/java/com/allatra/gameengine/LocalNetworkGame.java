@@ -175,11 +175,10 @@ public class LocalNetworkGame implements GameInterface, ConnectionListener
 				return false;
 			
             // Reads the 2-byte length-prefixed string that save wrote with writeUTF.
-            FileInputStream fis = activity.openFileInput(filename);
-            DataInputStream dis = new DataInputStream(fis);
-            String json = dis.readUTF();
-            dis.close();
-    		fis.close();
+            String json;
+            try (DataInputStream dis = new DataInputStream(activity.openFileInput(filename))) {
+                json = dis.readUTF();
+            }
     		// The file is deleted as soon as it is read, so a restore that fails later cannot
     		// retry from it.
     		activity.deleteFile(filename);
@@ -277,13 +276,11 @@ public class LocalNetworkGame implements GameInterface, ConnectionListener
     			json = rootObject.toString();   
     		}
     		
-            FileOutputStream fos = activity.openFileOutput(filename, Context.MODE_PRIVATE);
-            DataOutputStream dos = new DataOutputStream(fos);
             // writeUTF fails with an IOException when the encoded text exceeds 65535 bytes, and
             // save then returns false.
-            dos.writeUTF(json);
-            dos.close();
-            fos.close();
+            try (DataOutputStream dos = new DataOutputStream(activity.openFileOutput(filename, Context.MODE_PRIVATE))) {
+                dos.writeUTF(json);
+            }
             return true;
 		} 
 		catch (JSONException e) 

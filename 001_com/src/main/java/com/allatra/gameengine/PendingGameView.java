@@ -52,10 +52,10 @@ public class PendingGameView extends View {
 	 * centred in it.
 	 */
 	void drawWaitingPlayer(Canvas canvas, String player, int x, int y) {
-		canvas.drawBitmap(playerIcon, (x+50) * ScreenDensity.Scale - playerIcon.getWidth() * ScreenDensity.Scale / 2, y * ScreenDensity.Scale, textPaint);
+		canvas.drawBitmap(playerIcon, (x+50) * ScreenDensity.Scale - playerIcon.getWidth() / 2, y * ScreenDensity.Scale, textPaint);
 
 		float tw = textPaint.measureText(player);
-		canvas.drawText(player, (( 100 - tw) / 2 + x) * ScreenDensity.Scale, (y + 18) * ScreenDensity.Scale + playerIcon.getHeight(), textPaint);
+		canvas.drawText(player, (100 * ScreenDensity.Scale - tw) / 2 + x * ScreenDensity.Scale, (y + 18) * ScreenDensity.Scale + playerIcon.getHeight(), textPaint);
 
     }
 	

@@ -90,7 +90,7 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
 
 		recorder.start(1);
 		Canvas canvas = (Canvas) getSurfaceHolder().lockCanvas();
-		recorder.start(1);
+		recorder.stop(1);
 		if (canvas != null){
 			recorder.start(0);
 				// Drawing holds the renderer's lock, so it cannot overlap other code that
@@ -194,19 +194,21 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
     		}	
     	}
     	
-    	if (event.getAction() == MotionEvent.ACTION_UP){
+    	// A cancelled gesture ends like a lift, but neither clicks nor drops.
+    	boolean cancel = event.getAction() == MotionEvent.ACTION_CANCEL;
+    	if (event.getAction() == MotionEvent.ACTION_UP || cancel){
     		Log.e("Action up ", "" + drag + " " + mLastTouched); 
     		if (mLastTouched != null)
     			mLastTouched.mouseUp();
     		// A click fires only without a drag and when the finger lifts over the same item it
     		// went down on.
-    		if(drag == false && tmp != null && tmp == mLastTouched)
+    		if(drag == false && !cancel && tmp != null && tmp == mLastTouched)
     			if (tmp.mClickable)
     				tmp.performClick();
     	
     		if (drag){
     			boolean changed = false;
-    			if (oldTarget != null){
+    			if (oldTarget != null && !cancel){
     				// The drop goes to the target under the item at release, and endDrag learns
     				// whether the drop was accepted.
     				changed = oldTarget.receiveDrop(mLastTouched);
@@ -494,7 +496,7 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
         		if ((w>0) && (h >0)){
         			recorder.start(1);
         			Canvas canvas = (Canvas) mSurfaceHolder.lockCanvas();
-        			recorder.start(1);
+        			recorder.stop(1);
         			if (canvas != null){
             			recorder.start(0);
         				synchronized(mRenderer){

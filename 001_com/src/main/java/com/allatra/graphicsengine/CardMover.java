@@ -41,8 +41,10 @@ public class CardMover implements Runnable
 	boolean mStarting = false;
 	
 	public void addPending(DisplayAction action){
-		mPending.add(action);
-		if (view != null) view.requestRender();
+		synchronized (this) {
+			mPending.add(action);
+			if (view != null) view.requestRender();
+		}
 	}
 
 	public void addPendingFront(DisplayAction action){
@@ -169,6 +171,7 @@ public class CardMover implements Runnable
 						}
 					}
 					catch (IndexOutOfBoundsException e){
+						mStarting = false;
 						return;
 					}
 					mStarting = false;

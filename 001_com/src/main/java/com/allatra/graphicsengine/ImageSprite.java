@@ -117,6 +117,7 @@ public class ImageSprite extends Renderable {
 					ya += height;
 				}
 			}
+			canvas.restore();
 			return;
 		}
 		matrix.reset();
@@ -136,11 +137,11 @@ public class ImageSprite extends Renderable {
 			
 			// The isRecycled checks hold only against code that locks this same bitmap object.
 			synchronized (mBitmap) {
-				if (mBitmap.isRecycled()) return;
+				if (mBitmap.isRecycled()) { canvas.restore(); return; }
 				// While hidden is set, mHiddenBitmap is drawn with the same srcRect, so it must be
 				// non-null.
 				if (hidden){
-					if (mHiddenBitmap.isRecycled()) return;
+					if (mHiddenBitmap.isRecycled()) { canvas.restore(); return; }
 					canvas.drawBitmap(mHiddenBitmap, srcRect, mDst, mPaint);
 				}else{
 					canvas.drawBitmap(mBitmap, srcRect, mDst, mPaint);
@@ -179,7 +180,7 @@ public class ImageSprite extends Renderable {
 		
 		// outline tile if selected
 		if ((mState & SELECTED) > 0){
-			canvas.drawRect(mDst, mSuggestPaint);
+			canvas.drawRect(mDst, mSelectedFramePaint);
 		}
 		
 		// draw pass

@@ -83,7 +83,7 @@ public abstract class Renderable {
 		// overlap when there is one.
 		m.mapRect(rect);
 		
-		if (rect.intersect(0,0,mWidth,mHeight))
+		if (rect.intersect(-mWidth/2,-mHeight/2,mWidth/2,mHeight/2))
 		{ return true; }
 		return false;
 	}

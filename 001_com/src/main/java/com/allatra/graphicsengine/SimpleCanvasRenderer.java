@@ -156,7 +156,9 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
 	 * Queued until the next drawFrame, not removed at once.
 	 */
 	public void removeSprite(Renderable r){
-		mSpritesToRemove.add(r);
+		synchronized(this){
+			mSpritesToRemove.add(r);
+		}
 	}
 	void zSort(){
 		synchronized(this){

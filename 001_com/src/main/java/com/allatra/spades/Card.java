@@ -39,12 +39,12 @@ public class Card  {
   public static final int LAST_SUIT = 4;
 
   public static final boolean hasCard(long hand, int card) {
-    if ((hand & toMask(card)) > 0)
+    if ((hand & toMask(card)) != 0)
       return true;
     return false;
   }
   public static boolean hasCard(long hand, int rank, int suit) {
-    if ((hand & toMask(make(suit, rank))) > 0)
+    if ((hand & toMask(make(suit, rank))) != 0)
       return true;
     return false;
   }
@@ -145,7 +145,7 @@ public class Card  {
   
   public static int euchreSuitCount(long cards, int suit) {
     int ct = suitCount(cards, suit);
-    int pairSuit = (suit+2)%2;
+    int pairSuit = (suit+2)%4;
     if (hasCard(cards, JACK, pairSuit))
       ++ct;
     return ct;    

@@ -15,6 +15,7 @@ public class MaxN {
     SpadesGameModel.GameState state = new SpadesGameModel.GameState();
     
     model.getState(state);
+    int trickNumber = model.trickNumber;
     
     
     // Tries every bit position; only legal plays are recursed into.
@@ -31,6 +32,7 @@ public class MaxN {
 
         if (model.trickWinner >=0) {
           model.startPlayer = model.trickWinner;
+          model.startNewTrick();
           if (model.handOver()) {
             // At the end of a hand the tricks taken are the score.
             int[] score = new int[5];
@@ -42,7 +44,6 @@ public class MaxN {
 
             return score;
           }
-          model.startNewTrick();
         }
         // Recurses for whoever acts next, which after a completed trick is its winner.
         int[] outArray = maxN(model, model.getCurrentPlayer(), false);
@@ -60,12 +61,11 @@ public class MaxN {
           model.tricks[trickWinner] = state.tricks[trickWinner];        
         }
       }
-      // Puts the hand, the trick slot, the turn and spadesBroken back before the next sibling is
-      // tried.
-      model.cards[player] = state.cards[player];
-      model.trick[player] = -1;
-      model.setCurrentPlayer(state.currentPlayer);
-      model.spadesBroken = state.spadesBroken;
+      // Puts the hands, the trick, its leader and winner, the turn and spadesBroken back before the
+      // next sibling is tried.
+      model.restoreState(state);
+      model.trickNumber = trickNumber;
+      model.trickWinner = -1;
      
     } 
     

@@ -23,7 +23,7 @@ public class SpadesConnection {
     try {
       wrapper.put("id", con.mId);
       // The controller handles a message as a bid only when this action value is 0.
-      wrapper.put("action", player);
+      wrapper.put("action", 0);
       wrapper.put("bid", bid);
       wrapper.put(MessageData.MSG_TYPE, MessageData.COMMAND_PLAY);
       Log.e("makeBid", wrapper.toString());
@@ -72,8 +72,7 @@ public class SpadesConnection {
       wrapper.put("id", con.mId);
       wrapper.put("action", action);
       wrapper.put("card", id);
-      // No MSG_TYPE is set. The controller reads it with getString, which throws JSONException
-      // when the key is absent.
+      wrapper.put(MessageData.MSG_TYPE, MessageData.COMMAND_PLAY);
       con.sendMessage(wrapper);
     } catch (JSONException e) {
       e.printStackTrace();

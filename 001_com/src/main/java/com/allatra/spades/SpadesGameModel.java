@@ -978,7 +978,7 @@ public class SpadesGameModel extends CardGameModel {
                 scoreSummary[index][2] = (this.bids[index] == 0) ? "nil" : "bnil";
                 nilPoints += scoreNil(index);
 
-                if(nilPoints < 0) {
+                if(scoreNil(index) < 0) {
                     scoreSummary[index][kNILPOINTS] = Integer.toString(scoreNil(index));//nil bid is -100(-200) lost
                 }
                 else {

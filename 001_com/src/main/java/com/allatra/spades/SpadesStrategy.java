@@ -893,7 +893,7 @@ public class SpadesStrategy extends GameStrategy {
 					return result;
 				}
 			
-				suitToCheck = suitTooX;
+				suitToCheck = suitToo;
 				result[1] = suitToCheck;
 				result[0] = 900+Card.getRank(result[1])+suitInHand;
 				return result;
@@ -1038,7 +1038,7 @@ public class SpadesStrategy extends GameStrategy {
 		int result = -1;
 		DebugLog.log("playSeat1");
 		if (objective == kObjectiveAvoidBags) {
-			result = playNil(game, index);
+			result = playNil(game, 1);
 			return result;
 		}
 		long myCards = game.cards[index];
@@ -1080,7 +1080,7 @@ public class SpadesStrategy extends GameStrategy {
 		long winningCardMask = Card.getCardsAbove(myLegalCards, winningCard);
 		
 		if (objective == kObjectiveAvoidBags) {
-			result = playNil(game, mySeat);
+			result = playNil(game, 2);
 			if (result!=-1)
 				return result;
 		}
@@ -1109,7 +1109,7 @@ public class SpadesStrategy extends GameStrategy {
 			if (result>=0)
 				return result;
 			
-			if (winningCardMask >= (3-suitLead[Card.getSuit(winningCard)])) {
+			if (Card.count(winningCardMask) >= (3-suitLead[Card.getSuit(winningCard)])) {
 				result = Card.getLowInSuit(winningCardMask, Card.getSuit(winningCard));
 				
 			}
@@ -1141,7 +1141,7 @@ public class SpadesStrategy extends GameStrategy {
 				}
 		}
 		if (objective == kObjectiveAvoidBags) {
-			result = playNil(game, mySeat);
+			result = playNil(game, 2);
 		}
 		
 		
@@ -1149,7 +1149,7 @@ public class SpadesStrategy extends GameStrategy {
 		if (result==-1 && mySuitCount>=3) {
 			
 			int xHigh = Card.getXHighInSuit(myLegalCards, 3, Card.getSuit(winningCard));
-			if ((Card.suitCountAbove(cardsInDeck, xHigh)+1) >= winningCardMask) {
+			if ((Card.suitCountAbove(cardsInDeck, xHigh)+1) >= Card.count(winningCardMask)) {
 				result = Card.getHighTouching(myLegalCards, xHigh);
 			}
 		}
@@ -1211,7 +1211,7 @@ public class SpadesStrategy extends GameStrategy {
 			result = playLowOrDiscard(game);
 		} else {
 			if (objective == kObjectiveAvoidBags) {
-				result = playNil(game, mySeat);
+				result = playNil(game, 3);
 				if (result != -1)
 					return result;
 			}
@@ -1310,7 +1310,7 @@ public class SpadesStrategy extends GameStrategy {
 				}
 			}
 			else {
-				result = playNil(game, mySeat);
+				result = playNil(game, 4);
 				if (result != -1)
 					return result;
 			}
@@ -1349,8 +1349,8 @@ public class SpadesStrategy extends GameStrategy {
 			int suitCount = Card.suitCount(myLegalCards, i);
 			for (int j = 0; j<=15; j++) {
 				if (Card.hasCard(myLegalCards, j, i)) {
-					int priority = Card.getRank(result);
 					int card = Card.make(i, j);
+					int priority = Card.getRank(card);
 					int topCards = Card.suitCountAbove(cardsInDeck, card);
 					int topSuitCards = Card.suitCount(cardsInDeck, i);
 					if (i==0)
@@ -1632,7 +1632,7 @@ public class SpadesStrategy extends GameStrategy {
 						mySuitCount = Card.suitCountAbove(myLegalCards, partnerHigh);
 					}
 					int cardValue = 10*myHigher + Card.getRank(myLow) - partnerHighRank*cardsSeenSoFar + 5*mySuitCount;
-					if ((myLow > partnerHigh) || (Card.getCardsAbove(myLegalCards, partnerHigh) > (4-cardsSeenSoFar)))
+					if ((myLow > partnerHigh) || (Card.suitCountAbove(myLegalCards, partnerHigh) > (4-cardsSeenSoFar)))
 						cardValue += 30;
 						
 					// check maybelow
@@ -1786,7 +1786,7 @@ public class SpadesStrategy extends GameStrategy {
 						value += 90;
 					}
 					
-					if (Card.getCardsAbove(myLegalCards,  Card.make(j, 8))>=2) {
+					if (Card.suitCountAbove(myLegalCards,  Card.make(j, 8))>=2) {
 						value += 10;
 					}
 					

@@ -205,6 +205,12 @@ public class SpadesRulesTest {
 	}
 
 	@Test
+	public void euchreSuitLengthAddsTheJackOfTheSameColour() {
+		assertEquals(2, Card.euchreSuitCount(hand(card(S, Card.JACK), card(S, 3)), S));
+		assertEquals(2, Card.euchreSuitCount(hand(card(S, 3), card(C, Card.JACK)), S));
+	}
+
+	@Test
 	public void firstTrickUnderLowClubsIgnoresAnOffSuitLead() {
 		SpadesGameModel m = model();
 		m.leadOption = SpadesGameModel.kLeadLowClubs;

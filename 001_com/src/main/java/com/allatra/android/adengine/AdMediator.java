@@ -55,9 +55,11 @@ public class AdMediator {
 		connection.setRequestProperty("User-agent", "Mozilla/4.0");
 
 		connection.connect();
-		InputStream input = connection.getInputStream();
-
-		return BitmapFactory.decodeStream(input);
+		try (InputStream input = connection.getInputStream()) {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	private static void getInstalledApps(Activity activity, boolean getSysPackages) {
@@ -159,11 +161,11 @@ public class AdMediator {
 
 	static String readRawTextFile(Context ctx, int resId) throws IOException {
 
-		InputStream inputStream = ctx.getResources().openRawResource(resId);
-
-		byte[] buffer = new byte[inputStream.available()];
-		inputStream.read(buffer);
-		return new String(buffer);
+		try (InputStream inputStream = ctx.getResources().openRawResource(resId)) {
+			byte[] buffer = new byte[inputStream.available()];
+			inputStream.read(buffer);
+			return new String(buffer);
+		}
 	}
 
 	public static void registerViewHandler(AdLayout adLayout) {

@@ -25,7 +25,7 @@ public class Demographics {
 
 	/** Age in whole years, -1 when the birth date is unknown. */
 	public static int getAge() {
-		if (sBirthDate <= 0)
+		if (sBirthDate == -1)
 			return -1;
 		Calendar birth = new GregorianCalendar();
 		birth.setTimeInMillis(sBirthDate);

@@ -171,7 +171,7 @@ public class Card
      */
 	static public boolean hasCard(long cards, int rank, int suit)
     {
-		if ((cards & toMask(make(suit,rank))) > 0)
+		if ((cards & toMask(make(suit,rank))) != 0)
 			return true;
 		return false;		
     }
@@ -184,7 +184,7 @@ public class Card
      */
 	final static public boolean hasCard(long cards, int card)
     {
-		if ((cards & toMask(card)) > 0)
+		if ((cards & toMask(card)) != 0)
 			return true;
 		return false;		
     }

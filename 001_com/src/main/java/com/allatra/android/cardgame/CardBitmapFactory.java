@@ -100,10 +100,10 @@ public class CardBitmapFactory {
 		fourColor = false;
 		int index;
 		// picture card resources have consecutive ids, card00 first
-		for (int i = R.drawable.card00; i <= 2130837558; i++) {
+		for (int i = R.drawable.card00; i <= R.drawable.card51; i++) {
 			// Turns the resource id into a slot number, so the first picture resource lands in
 			// slot 0.
-			index = i - 2130837507;
+			index = i - R.drawable.card00;
 			temp = BitmapFactory.decodeResource(appContext.getResources(), i);
 			scaled = Bitmap.createScaledBitmap(temp, cardWidth, cardHeight, true);
 			temp.recycle();

@@ -415,6 +415,8 @@ public abstract class CardTableView extends GameView
 					{
 						
 						sprite = createCardSprite(cardNumber, (int) (160 * ScreenDensity.Scale), this.getHeight() - CardBitmapFactory.cardHeight);
+						if (sprite == null)
+							continue;
 						spriteRenderer.addSprite(sprite);
 						cardToSprite.put(cardNumber, sprite);
 						cards.add(sprite);
@@ -716,15 +718,16 @@ public abstract class CardTableView extends GameView
 				}
 				else
 				{
-					x = Card.getSuit(x1);
-					y = Card.getSuit(x2);
+					// Within a suit by rank: the descending sort puts the higher rank first.
+					x = Card.getRank(x1);
+					y = Card.getRank(x2);
 					if (CardTableView.this.mSortOrder)
 					{
-						return (int) (x > y ? 1 : -1);
+						return (int) (x > y ? -1 : 1);
 					}
 					else
 					{
-						return (int) (x > y ? -1 : 1);
+						return (int) (x > y ? 1 : -1);
 					}
 				}
 			}
@@ -820,7 +823,7 @@ public abstract class CardTableView extends GameView
     	if (!mPlaySound) return;
     	
     	AudioManager mgr = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-		float volume = (float) mgr.getStreamVolume( AudioManager.STREAM_MUSIC );
+		float volume = (float) mgr.getStreamVolume( AudioManager.STREAM_SYSTEM ) / mgr.getStreamMaxVolume( AudioManager.STREAM_SYSTEM );
 		// sound must have an entry in soundPoolMap. A missing key unboxes null and throws.
 		soundPool.play(soundPoolMap.get(sound), volume, volume, 1, 0, 1.0f);
     }

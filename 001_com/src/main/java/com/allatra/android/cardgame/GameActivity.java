@@ -556,9 +556,6 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		if(id==SERVER_DIALOG){
-			((AlertDialog)dialog).setMessage("Hello brave new world");
-		}
 		super.onPrepareDialog(id, dialog);
 	}
 
@@ -1031,9 +1028,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 			String accessToken=params[0];
 			String addressString=System.getProperty("spades.profileUrl", "https://graph.facebook.com/me")+"?access_token="+accessToken;
 
-			try {
-				URL url = new URL(addressString);
-				BufferedReader br =  new BufferedReader(new InputStreamReader(url.openStream()));
+			try (BufferedReader br =  new BufferedReader(new InputStreamReader(new URL(addressString).openStream()))) {
 				StringBuilder sb = new StringBuilder();
 				String readLine;
 				while((readLine  = br.readLine())!=null){

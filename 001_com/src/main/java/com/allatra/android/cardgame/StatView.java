@@ -139,7 +139,7 @@ public class StatView extends View {
         
         row+=y;
         drawRow(canvas,"Cuthroat","1000","999","1","0",row);
-        canvas.drawLine(20, row+4*ScreenDensity.Scale, 310*ScreenDensity.Scale, row+4*ScreenDensity.Scale, mHeaderTextPaint);
+        canvas.drawLine(5, row+4*ScreenDensity.Scale, 310*ScreenDensity.Scale, row+4*ScreenDensity.Scale, mHeaderTextPaint);
         
         row+=y;
         drawRow(canvas,"Mirror","500","250","400","10",row);

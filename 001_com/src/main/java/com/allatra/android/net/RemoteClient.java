@@ -235,7 +235,8 @@ public class RemoteClient extends Service implements Runnable {
         try {
             mSetForeground = getClass().getMethod("setForeground",	mSetForegroundSignature);
         } catch (NoSuchMethodException e) {
-            throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+            if (mStartForeground == null)
+                throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
         }
         if (intentClass != null) {
             Notification notification = new Notification(icon, "Spades! game running", System.currentTimeMillis());
@@ -251,6 +252,7 @@ public class RemoteClient extends Service implements Runnable {
         super.onDestroy();
         mServiceRunning = false;
         stopForegroundCompat(9999);
+        disconnect();
     }
 
     		
@@ -290,6 +292,9 @@ public class RemoteClient extends Service implements Runnable {
 
         if (isConnected == false) {
             getHandler().onError(1, "");
+            networkThread = null;
+            mServiceRunning = false;
+            stopSelf();
             return;
         }
 
@@ -379,6 +384,7 @@ public class RemoteClient extends Service implements Runnable {
         this.authToken = authToken;
         this.service = service;
         if (networkThread == null) {
+            done = false;
             getHandler().status(1, "");
             startRunning();
         }

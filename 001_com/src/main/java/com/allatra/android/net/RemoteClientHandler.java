@@ -37,7 +37,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
     }
 
     private void handleChat(JSONObject o) throws JSONException {
-        if (mHandler != null) {
+        if (mHandler != null && mHandler.getHandler() != null) {
             mHandler.getHandler().receivedChat(o.getString(MessageData.MSG_SRC),
                     o.getString(MessageData.MSG_DATA));
         }

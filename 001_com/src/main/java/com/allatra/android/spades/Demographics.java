@@ -100,9 +100,8 @@ public class Demographics {
 		int cYear = 1980;
 		int cDay = 1;
 		int cMonth = 0;
-		// Both -1 and 0 count as unset. A birth date stored at or before the epoch is ignored, and
-		// the picker then shows 1 January 1980 (month 0).
-		if (dobPref > 0) {
+		// -1 counts as unset, and the picker then shows 1 January 1980 (month 0).
+		if (dobPref != -1) {
 			c.setTimeInMillis(dobPref);
 			cYear = c.get(Calendar.YEAR);
 			cDay = c.get(Calendar.DAY_OF_MONTH);
@@ -128,7 +127,7 @@ public class Demographics {
 		if (sexPref >= 0)
 			com.allatra.android.adengine.Demographics.setSex(sexPref);
 
-		if (dobPref > 0)
+		if (dobPref != -1)
 			com.allatra.android.adengine.Demographics.setAge(dobPref);
 
 	}

@@ -63,7 +63,7 @@ public class GameSettings extends PreferenceActivity {
 				cardOption.setTitle("Card Appearence");
 				cardOption.setSummary("Choose what cards look like");
 
-				displayPref.setDefaultValue("0");
+				cardOption.setDefaultValue("0");
 				displayPref.addPreference(cardOption);
 			}
 			{

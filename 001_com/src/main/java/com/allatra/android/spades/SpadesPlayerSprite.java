@@ -306,8 +306,6 @@ public class SpadesPlayerSprite extends PlayerSprite {
             }
         }
 
-        x = drawLeft;
-
         mDst.left = drawLeft;
         mDst.right = drawLeft + maxWidth + 5 * ScreenDensity.Scale;
         mDst.top = base_y;

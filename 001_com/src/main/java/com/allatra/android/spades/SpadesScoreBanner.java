@@ -58,6 +58,7 @@ public class SpadesScoreBanner extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		base = 55;
+		colWidth = 40;
 		// In two-player mode the rows are the sides, and index 2 of score and bags fills the Bid
 		// and Taken columns.
 		if (numPlayers == 2) {

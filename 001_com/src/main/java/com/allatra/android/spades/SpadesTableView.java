@@ -509,7 +509,7 @@ public class SpadesTableView extends CardTableView {
 			if (model.partner) {
 				summary.winner = model.gameWinner >= 0 ? (localId + model.gameWinner) % 2 : -1;
 			} else {
-				summary.winner = model.gameWinner >= 0 ? (localId + model.gameWinner) % 4 : -1;
+				summary.winner = model.gameWinner >= 0 ? (4 + model.gameWinner - localId) % 4 : -1;
 			}
 			
 			DisplayAction summaryOn = new DisplayAction(new Runnable() {

@@ -53,8 +53,9 @@ public class Connection
 				public void run() 
 				{
 					//send a copy to model state for review
-			        if(mListener!=null)
-			        	mListener.onData(msg);
+			        ConnectionListener listener = mListener;
+			        if(listener!=null)
+			        	listener.onData(msg);
 					if(autoPlay)
 					{
 						try 

@@ -94,7 +94,7 @@ public class AdContentProvider extends ContentProvider {
             if (filename.indexOf("/") > 0) {
                 fos = new FileOutputStream(outFile);
             } else { // native filename
-                fos = getContext().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+                fos = getContext().openFileOutput(filename, Context.MODE_PRIVATE);
             }
 
             if (data instanceof byte[] )
@@ -318,8 +318,10 @@ public class AdContentProvider extends ContentProvider {
                     throw new FileNotFoundException(uri.getPath());
                 }
                 int flags = ParcelFileDescriptor.MODE_READ_ONLY;
-                if (mode.equalsIgnoreCase("rw"))
+                if (mode.contains("w"))
                     flags = ParcelFileDescriptor.MODE_READ_WRITE;
+                if (mode.contains("t"))
+                    flags |= ParcelFileDescriptor.MODE_TRUNCATE;
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(f, flags);
                 return pfd;
             } else {
@@ -342,7 +344,7 @@ public class AdContentProvider extends ContentProvider {
 
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("resource");
-        builder.appendWhere("uri=?");
+        selection = buildSelection(selection);
         args = appendString(args, path);
         try {
             if (dbHelper != null)

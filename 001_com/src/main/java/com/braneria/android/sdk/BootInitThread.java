@@ -33,7 +33,7 @@ final class BootInitThread extends Thread {
 	    	boolean success = false;
 
 	    	try {
-	    		String url = this.sdk.bridge.getPropertyWithDefault("adBridgeUrl", "http://adbridge.example/AdBridgeServer");
+	    		String url = this.sdk.bridge.getPropertyWithDefault("adBridgeUrl", "https://adbridge.example/AdBridgeServer");
 	    		String clientVersion = sdk.bridge.getPropertyWithDefault("clientVersion", "a0.0");
 
 	    		String request = String.format("%s/req_js.htm?pubappid=%s&deviceid=%s&userid=%s&hostversion=%s&clientversion=%s",

@@ -17,7 +17,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -193,10 +192,12 @@ public class BridgeLib {
      * @param cookieName the cookies name
      */
     public boolean checkCookie(String domainName, String cookieName) {
-        final DefaultHttpClient client = createHttpClient();
-        for (final Cookie cookie: client.getCookieStore().getCookies()) {
-            if ((cookie.getDomain().toLowerCase().contains(domainName.toLowerCase())) && (cookie.getName().equalsIgnoreCase(cookieName))) {
-                return true;
+        final String cookies = CookieManager.getInstance().getCookie("https://" + domainName);
+        if (cookies != null) {
+            for (final String cookie: cookies.split(";")) {
+                if (cookie.trim().toLowerCase().startsWith(cookieName.toLowerCase() + "=")) {
+                    return true;
+                }
             }
         }
         return false;
@@ -446,9 +447,9 @@ public class BridgeLib {
     public String getUrl(String uri) {
         log.debug("getUrl(%s)", uri);
 
+        final DefaultHttpClient client = createHttpClient();
         try {
             final HttpGet httpRequest = new HttpGet(uri);
-            final DefaultHttpClient client = createHttpClient();
             final HttpResponse response = client.execute(httpRequest);
             final BasicResponseHandler handler = new BasicResponseHandler();
             return handler.handleResponse(response);
@@ -458,6 +459,9 @@ public class BridgeLib {
         }
         catch (IllegalArgumentException ie) {
             log.warn("getUrl(%s) failed due to %s", uri, ie);
+        }
+        finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -533,6 +537,9 @@ public class BridgeLib {
     public void loadWebViewUrl(int callbackId, String url) {
         log.debug("loadWebViewUrl(%d, %s)", callbackId, url);
         final AdView adView = AdView.getCurrentInstance();
+        if (adView == null) {
+            return;
+        }
         adView.runOnUiThread(new LoadUrlRunnable(this, callbackId, url));
     }
 
@@ -638,7 +645,8 @@ public class BridgeLib {
         i.putExtra("displayAd", true);
         i.putExtra("stdActions", enableStdActions);
 
-        final Activity parent = AdView.getCurrentInstance().getActivity();
+        final AdView adView = AdView.getCurrentInstance();
+        final Activity parent = adView == null ? null : adView.getActivity();
         if (parent != null) {
             log.debug("startActivityForResult");
             parent.startActivityForResult(i, 0);
@@ -672,6 +680,11 @@ public class BridgeLib {
     public void startActivity(Intent intent) {
         log.debug("startActivity(%s)", intent);
         final AdView adView = AdView.getCurrentInstance(); //the intent is started on this view's UI thread
+        if (adView == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return;
+        }
         adView.runOnUiThread(new StartIntentRunnable(this, intent));
     }
 

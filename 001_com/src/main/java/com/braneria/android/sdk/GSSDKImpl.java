@@ -53,7 +53,6 @@ final class GSSDKImpl extends GSSDK {
 
     private GSSDKImpl(Context context, String id) {
         log.debug("GSSDKImpl()");
-        instance = this;
         
         this.context = context.getApplicationContext();
         this.appId = id;
@@ -65,6 +64,7 @@ final class GSSDKImpl extends GSSDK {
         	log.assertion("AdContentProvider not registered.  Check AndroidManifest.xml.");
         	throw new IllegalStateException("AdContentProvider not registered.  Check AndroidManifest.xml.");
         }
+        instance = this;
 
         Intent intent = new Intent(context, AdView.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -359,7 +359,7 @@ final class GSSDKImpl extends GSSDK {
      */
     public final void removeWebView(int id) {
     	log.verbose("removeWebView(%s)", id);
-    	PageLoadWebView webView = (PageLoadWebView) this.webViews.remove(id);
+    	PageLoadWebView webView = id == MAIN_VIEW_ID ? mainWebView : (PageLoadWebView) this.webViews.remove(id);
         if (webView == null) {
         	return;
         }

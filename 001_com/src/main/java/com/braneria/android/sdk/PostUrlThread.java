@@ -56,7 +56,7 @@ final class PostUrlThread extends Thread {
       BridgeLib.log.error("postUrl(%s) response invalid: %s", url, ex);
       bridge.execJavascript(callbackId, errorCallback, Util.toJsString(
           "JSON exception: " + ex, false));
-    } catch (IOException ex) {
+    } catch (IOException | IllegalArgumentException ex) {
       BridgeLib.log.warn("postUrl(%s) failed due to %s", url, ex);
       bridge.execJavascript(callbackId, errorCallback, Util.toJsString(
           "IO exception: " + ex, false));

@@ -110,13 +110,13 @@ public abstract class Util {
     }
 
     /**
-     * returns in as is if JSON (or "{}" if empty), else wrapped in double quotes (or "" if empty)
+     * returns in as is if JSON (or "{}" if empty), else as a quoted and escaped JS string (or "" if empty)
      */
     public static String toJsString(String in, boolean isJson) {
         if (isJson) {
           return firstNonEmpty(in, "{}");
         } else {
-          return String.format("\"%s\"", firstNonEmpty(in, ""));
+          return org.json.JSONObject.quote(firstNonEmpty(in, ""));
         }
       }
     

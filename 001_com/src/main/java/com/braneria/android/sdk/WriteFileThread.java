@@ -58,7 +58,7 @@ final class WriteFileThread extends Thread {
       }
       bridge.execJavascript(callbackId, successCallback, Util.toJsString(
           localUri.toString(), false));
-    } catch (IOException ex) {
+    } catch (IOException | IllegalArgumentException ex) {
       BridgeLib.log.warn("writeFileWithUrl(%s, %s) failed due to %s",
           filePath, url, ex);
       bridge.execJavascript(callbackId, errorCallback, Util.toJsString(

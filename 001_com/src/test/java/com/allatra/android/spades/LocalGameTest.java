@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.allatra.android.cardgame.CardSprite;
 
 import com.allatra.spades.Card;
 import com.allatra.spades.SpadesGameModel;
@@ -133,6 +136,37 @@ public class LocalGameTest {
 		playUntil(this::myPlayTurn, 30000);
 		int card = app.playCard(true);
 		assertTrue(app.waitFor(() -> !Card.hasCard(app.model().cards[app.mySeat()], card), 5000));
+	}
+
+	@Test
+	public void cancelledDragPutsTheCardBackAndLetsItGo() {
+		startGame(1);
+		playUntil(this::myPlayTurn, 30000);
+		app.idle(2000);
+		CardSprite card = app.playableCard();
+		float x0 = card.x, y0 = card.y, x = x0 + card.mWidth / 2, y = y0 + card.mHeight / 2;
+		assertTrue("a rect over its corner", card.intersect(new RectF(x0 - 5, y0 - 5, x0 + 5, y0 + 5)));
+		app.touch(MotionEvent.ACTION_DOWN, x, y);
+		for (int s = 1; s <= 5; s++)
+			app.touch(MotionEvent.ACTION_MOVE, x, y - 10 * s);
+		assertNotEquals(y0, card.y, 1);
+		app.touch(MotionEvent.ACTION_CANCEL, x, y - 50);
+		app.touch(MotionEvent.ACTION_MOVE, x, y - 150);
+		app.idle(500);
+		assertEquals(x0, card.x, 1);
+		assertEquals(y0, card.y, 1);
+		assertTrue(Card.hasCard(app.model().cards[app.mySeat()], card.getCardValue()));
+	}
+
+	@Test
+	public void gameOverSummaryMarksTheWinnerAsSeenFromYourSeat() {
+		app.start();
+		SpadesGameModel model = new SpadesGameModel();
+		model.partner = false;
+		model.state = SpadesGameModel.GAME_OVER;
+		model.gameWinner = 2;
+		app.table().updateSummary(model, 1);
+		assertEquals("seat 2 sits next after seat 1", 1, app.table().summary.winner);
 	}
 
 	@Test

@@ -123,18 +123,21 @@ public class SettingsTest {
 		settings.demographics.getOnPreferenceClickListener().onPreferenceClick(settings.demographics);
 		AlertDialog dialog = app.dialog();
 		((RadioGroup) dialog.findViewById(R.id.sexRadioGroup)).check(R.id.sexFemale);
-		((DatePicker) dialog.findViewById(R.id.birthday)).updateDate(1990, 5, 15);
+		((DatePicker) dialog.findViewById(R.id.birthday)).updateDate(1965, 5, 15);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		app.idle(100);
 
 		assertEquals(1, prefs.getInt("demo_Sex", -1));
 		Calendar birth = new GregorianCalendar();
 		birth.setTimeInMillis(prefs.getLong("demo_birthDate", 0));
-		assertEquals(1990, birth.get(Calendar.YEAR));
+		assertEquals(1965, birth.get(Calendar.YEAR));
 		assertEquals(5, birth.get(Calendar.MONTH));
 		assertEquals(1, com.allatra.android.adengine.Demographics.getSex());
-		int age = new GregorianCalendar().get(Calendar.YEAR) - 1990;
+		int age = new GregorianCalendar().get(Calendar.YEAR) - 1965;
 		assertTrue(com.allatra.android.adengine.Demographics.getAge() >= age - 1);
+
+		settings.demographics.getOnPreferenceClickListener().onPreferenceClick(settings.demographics);
+		assertEquals("reopened on the saved date", 1965, ((DatePicker) app.dialog().findViewById(R.id.birthday)).getYear());
 	}
 
 	@Test

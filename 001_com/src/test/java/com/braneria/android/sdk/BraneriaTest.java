@@ -17,6 +17,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import java.io.FileInputStream;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +155,35 @@ public class BraneriaTest {
 		sdk.lastBootTime = 0;
 		GSSDK.initialize(app, "app-1");
 		assertTrue(waitFor(() -> sdk.getBridge().getProperty("adBridgeUrl") == null));
+	}
+
+	@Test
+	public void scriptCallbacksGetTheTextAsOneStringAndABadUrlAnError() throws Exception {
+		GSSDKImpl sdk = initialize();
+		WebView view = sdk.getWebView(7, true);
+		String url = "http://127.0.0.1:" + web.port() + "/v.json";
+		sdk.getBridge().getUrl(7, url, false, "ok(%s)", "failed(%s)");
+		assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:ok(")));
+		String arg = shadowOf(view).getLastLoadedUrl().replaceAll("^javascript:ok\\((.*)\\)$", "$1");
+		assertEquals(sdk.getBridge().getUrl(url), new JSONArray("[" + arg + "]").getString(0));
+
+		sdk.getBridge().writeFileWithUrl(7, "ads/x.html", "http://127.0.0.1/a b", "ok(%s)", "failed(%s)");
+		assertTrue(waitFor(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:failed(")));
+	}
+
+	@Test
+	public void withNoAdViewTheBridgeStartsItsActivitiesItselfAndReadsTheWebViewsCookies() {
+		ReflectionHelpers.setStaticField(AdView.class, "currentInstance", null);
+		BridgeLib bridge = new BridgeLib(app);
+		bridge.loadWebViewUrl(2, "http://127.0.0.1/");
+		bridge.displayBrowser(2);
+		assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("browserWebViewId", -1));
+		bridge.showAdView(true);
+		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("displayAd", false));
+
+		CookieManager.getInstance().setCookie("https://ads.example.com", "sid=7");
+		assertTrue(bridge.checkCookie("ads.example.com", "sid"));
+		assertFalse(bridge.checkCookie("ads.example.com", "uid"));
 	}
 
 	class Listener implements BannerListener {

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -239,6 +240,11 @@ public class OnlineTest {
 					return true;
 			return false;
 		}, 5000));
+
+		// Chat that arrives while the app is away is dropped, and the connection stays.
+		app.pause();
+		bob.send(new JSONObject().put("r_t", "chat").put("r_cid", "bob").put("r_d", "1").put("r_data", "Well Played"));
+		assertFalse("the connection stays", app.waitFor(() -> app.service.get().done, 2000));
 		bob.socket.close();
 	}
 
@@ -269,6 +275,14 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void destroyedServiceClosesItsConnection() {
+		signIn();
+		RemoteClient client = app.service.get();
+		app.service.destroy();
+		assertTrue(app.waitFor(() -> ReflectionHelpers.getField(client, "networkThread") == null, 5000));
+	}
+
+	@Test
 	public void notificationTellsOfTheTurnWhileAwayFromTheApp() {
 		playOnline();
 		assertTrue(app.waitFor(() -> app.shown("bidLayout"), 10000));
@@ -288,12 +302,16 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void noDataConnection() {
+	public void noDataConnectionAndOnlineOnceItIsBack() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.start();
 		app.click("onlineGameButton");
 		assertErrorDialog("Unable to establish a data connection.");
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		assertTrue(app.click("onlineGameButton"));
+		assertTrue(app.waitFor(() -> app.shown("remote") && ((android.widget.ListView) app.view("gameList")).getCount() > 0, 10000));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ public class MaxN {
               + "  nodes " + nodesExamined + " Left  " + Card.count(model.cards[player]));
         }
         model.playCard(player, aCard);      
-        int trickWinner = model.trickWinner;   
 
         if (model.trickWinner >=0) {
           model.startPlayer = model.trickWinner;
@@ -54,12 +53,6 @@ public class MaxN {
              maxArray[4] = aCard;
           }
         }    
-        
-        // Undoes this branch's trick credit so the next candidate card starts from the same
-        // counts.
-        if (trickWinner >= 0) {
-          model.tricks[trickWinner] = state.tricks[trickWinner];        
-        }
       }
       // Puts the hands, the trick, its leader and winner, the turn and spadesBroken back before the
       // next sibling is tried.

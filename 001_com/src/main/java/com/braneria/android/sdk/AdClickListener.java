@@ -5,17 +5,17 @@ import android.view.View;
 final class AdClickListener implements View.OnClickListener {
 
   private AdView view;
-  private final String clickUrl;
-  private final String targetUrl;
+  private final String name;
+  private final String eventName;
 
-  AdClickListener(AdView view, String clickUrl, String targetUrl) {
+  AdClickListener(AdView view, String name, String eventName) {
     this.view = view;
-    this.clickUrl = clickUrl;
-    this.targetUrl = targetUrl;
+    this.name = name;
+    this.eventName = eventName;
   }
 
   public final void onClick(View v) {
-    AdView.log.debug("onClick(%s)", clickUrl);
-    view.displayWebView.executeJavascript(targetUrl);
+    AdView.log.debug("onClick(%s)", name);
+    view.displayWebView.executeJavascript(eventName);
   }
 }

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +26,7 @@ import java.io.InputStream;
  * uri path in the "resource" table.
  */
 public class AdContentProvider extends ContentProvider {
-    public static final Logger2 log = new Logger2(AdContentProvider.class, 6);
+    public static final Logger log = new Logger(AdContentProvider.class, Log.ERROR);
     private static AdContentProvider instance;
 
     private DbHelper dbHelper;
@@ -66,7 +67,7 @@ public class AdContentProvider extends ContentProvider {
 
     private boolean isInFilesDir(File f) {
         try {
-            String base = getFilesDir2().getCanonicalPath();
+            String base = getFilesDir().getCanonicalPath();
             String target = f.getCanonicalPath();
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
@@ -84,7 +85,7 @@ public class AdContentProvider extends ContentProvider {
             final String mimeType) {
         log.debug("insert(%s, %s, %s)", filename, data, mimeType);
 
-        File outFile = new File(getFilesDir2(), filename);
+        File outFile = new File(getFilesDir(), filename);
         outFile.getParentFile().mkdirs();
 
         // write data to file
@@ -115,7 +116,7 @@ public class AdContentProvider extends ContentProvider {
         return insert(buildUri(filename), values);
     }
 
-    final String readFile2(Uri uri) throws IOException {
+    final String readFile(Uri uri) throws IOException {
         log.debug("readFile(%s)", uri);
         Cursor c = null;
         try {
@@ -181,8 +182,7 @@ public class AdContentProvider extends ContentProvider {
                     log.error("file not found");
                     throw new FileNotFoundException(uri.getPath());
                 }
-                FileInputStream istream = new FileInputStream(filename);
-                return istream;
+                return new FileInputStream(filename);
             } else {
                 log.error("file not found");
                 throw new FileNotFoundException(uri.getPath());
@@ -194,20 +194,20 @@ public class AdContentProvider extends ContentProvider {
     }
 
     final boolean fileExists(String filename) {
-        File f = new File(getFilesDir2(), filename);
+        File f = new File(getFilesDir(), filename);
         return f.exists();
     }
 
-    final File getFilesDir2() {
+    final File getFilesDir() {
         File dir = new File(getContext().getFilesDir().getAbsolutePath());
         if (!dir.exists())
             dir.mkdirs();
         return dir;
     }
 
-    final boolean createDir2(String path) {
+    final boolean createDir(String path) {
         log.debug("createDir(%s)", path);
-        File dir = new File(getFilesDir2(), path);
+        File dir = new File(getFilesDir(), path);
         dir.mkdirs();
         if ( dir.exists() && dir.isDirectory() && dir.canWrite() )
             return true;
@@ -215,10 +215,10 @@ public class AdContentProvider extends ContentProvider {
             return false;
     }
 
-    final void removeDir2(String path) {
+    final void removeDir(String path) {
         log.debug("removeDir(%s)", path);
 
-        File dir = new File(getFilesDir2(), path);
+        File dir = new File(getFilesDir(), path);
         if (!dir.exists())
             return;
 
@@ -227,7 +227,7 @@ public class AdContentProvider extends ContentProvider {
             File[] children = dir.listFiles();
             for (File child : children) {
                 if (child.isDirectory()) {
-                    removeDir2(path + File.separator + child.getName());
+                    removeDir(path + File.separator + child.getName());
                 }
                 //noinspection ResultOfMethodCallIgnored
                 child.delete();
@@ -239,7 +239,7 @@ public class AdContentProvider extends ContentProvider {
 
     /**
      * Delete a row in the database. Do not delete the file.
-     * {@link #removeDir2(String)} or {@link java.io.File#delete()} for that.
+     * {@link #removeDir(String)} or {@link java.io.File#delete()} for that.
      *
      * @param uri its path is added to the WHERE clause
      * @param selection WHERE clause
@@ -322,8 +322,7 @@ public class AdContentProvider extends ContentProvider {
                     flags = ParcelFileDescriptor.MODE_READ_WRITE;
                 if (mode.contains("t"))
                     flags |= ParcelFileDescriptor.MODE_TRUNCATE;
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(f, flags);
-                return pfd;
+                return ParcelFileDescriptor.open(f, flags);
             } else {
                 log.error("file not found");
                 throw new FileNotFoundException(uri.getPath());

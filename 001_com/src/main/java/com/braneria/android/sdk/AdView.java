@@ -3,14 +3,19 @@ package com.braneria.android.sdk;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -27,7 +32,7 @@ import java.util.Map;
 public class AdView extends Activity implements View.OnKeyListener,
 		View.OnTouchListener {
 
-	public static final Logger2 log = new Logger2(AdView.class, 6);
+	public static final Logger log = new Logger(AdView.class, Log.ERROR);
 
 	public static final String INTENT_EXTRA_BOOT_INIT = "bootInit";
 	public static final String INTENT_EXTRA_BROWSER_WEB_VIEW_ID = "browserWebViewId";
@@ -44,7 +49,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 	private static LinkedHashMap actionButtons = new LinkedHashMap();
 
 	private Activity activity;
-	private com.braneria.android.sdk.AccelerometerController accelerometerController;
+	private AccelerometerController accelerometerController;
 	private WebView browserWebView;
 	private boolean browserViewActive;
 	PageLoadWebView displayWebView;
@@ -58,14 +63,14 @@ public class AdView extends Activity implements View.OnKeyListener,
 	private ProgressDialog spinner;
 	private boolean stdActions;
 
-	static void addActionButton2(String label, String eventName) {
+	static void addActionButton(String label, String eventName) {
 		log.debug("addActionButton(%s, %s)", label, eventName);
 		synchronized (actionButtons) {
 			actionButtons.put(label, eventName);
 		}
 	}
 
-	static void clearActionButtons2() {
+	static void clearActionButtons() {
 		log.debug("clearActionButtons()");
 		synchronized (actionButtons) {
 			actionButtons.clear();
@@ -102,7 +107,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		}
 	}
 
-	static void setOrientation2(int orientation) {
+	static void setOrientation(int orientation) {
 		log.verbose("setOrientation(%d)", orientation);
 		if (orientation != Configuration.ORIENTATION_PORTRAIT
 				&& orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -113,12 +118,12 @@ public class AdView extends Activity implements View.OnKeyListener,
 		AdView.orientationLocked = true;
 	}
 
-	private void setupButtonPanel2(FrameLayout rootLayout) {
+	private void setupButtonPanel(FrameLayout rootLayout) {
 		log.verbose("setupButtonPanel()");
 
 		actionPanel = new LinearLayout(this);
 		actionPanel.setBackgroundColor(
-				-7829368);
+				Color.GRAY);
 		actionPanel.setOrientation(LinearLayout.VERTICAL);
 		actionPanel.setEnabled(true);
 		actionPanel.setClickable(true);
@@ -133,7 +138,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 
 		synchronized (actionButtons) {
 			if (actionButtons.size() == 0) {
-				addActionButton2("Skip", "onSkip()");
+				addActionButton("Skip", "onSkip()");
 			}
 
 			int index = 0;
@@ -171,7 +176,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		}
 	}
 
-	private boolean setupBrowserView2(int browserWebViewId) {
+	private boolean setupBrowserView(int browserWebViewId) {
 		boolean ret;
 		synchronized (this) {
 			log.verbose("setupBrowserView(%d)", browserWebViewId);
@@ -179,7 +184,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 					browserWebViewId, true);
 			if (webView == null) {
 				log.error("unable to load WebView %s in browser view",
-						new Object[] { Integer.valueOf(browserWebViewId) });
+						browserWebViewId);
 				ret = false;
 			} else {
 				if (webView.getParent() != null) {
@@ -207,7 +212,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 				buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 				buttonLayout.setBackgroundColor(
-						-7829368);
+						Color.GRAY);
 				buttonLayout.setEnabled(true);
 				buttonLayout.setClickable(true);
 
@@ -263,7 +268,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		this.activity = activity;
 	}
 
-	final void closeView2() {
+	final void closeView() {
 		log.verbose("closeView()");
 		if (this.browserWebView != null) {
 			this.browserWebView.stopLoading();
@@ -276,13 +281,12 @@ public class AdView extends Activity implements View.OnKeyListener,
 			this.displayWebView.stopLoading();
 			this.displayWebView = null;
 		}
-		setResult(412);
+		setResult(GSSDK.GS_ACTIVITY_RESULT);
 
 		finish();
 		if (this.activity != null) {
 			this.activity = null;
 		}
-		return;
 	}
 
 	final void dismissSpinner() {
@@ -301,7 +305,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		log.verbose("onConfigurationChanged()");
 		super.onConfigurationChanged(newConfig);
 		if (this.browserViewActive) {
-			updateScreenOrientation2(newConfig.hardKeyboardHidden == 1);
+			updateScreenOrientation(newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
 		}
 	}
 
@@ -310,15 +314,16 @@ public class AdView extends Activity implements View.OnKeyListener,
 		log.debug("onCreate(%s)", this);
 		super.onCreate(savedInstanceState);
 		if (currentInstance != null) {
-			currentInstance.closeView2();
+			currentInstance.closeView();
 		}
 		currentInstance = this;
 
-		getWindow().requestFeature(1);
-		getWindow().setFlags(1024, 1024);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (GSSDKImpl.getInstance() == null) {
 			log.info("AdView resumed without GSSDK initialized.");
-			closeView2();
+			closeView();
 		} else {
 			onNewIntent(getIntent());
 		}
@@ -326,24 +331,23 @@ public class AdView extends Activity implements View.OnKeyListener,
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		int action = event.getAction();
-		log.verbose("onKey(%d, %d)", Integer.valueOf(keyCode),
-				Integer.valueOf(action));
-		if (action == 0) {
+		log.verbose("onKey(%d, %d)", keyCode, action);
+		if (action == KeyEvent.ACTION_DOWN) {
 			return onKeyDown(keyCode, event);
 		}
 		return false;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		log.verbose("onKeyDown(%d)", Integer.valueOf(keyCode));
-		if ((this.browserViewActive) || ((keyCode != 82) && (keyCode != 4)
-				&& (keyCode != 23))) {
+		log.verbose("onKeyDown(%d)", keyCode);
+		if ((this.browserViewActive) || ((keyCode != KeyEvent.KEYCODE_MENU) && (keyCode != KeyEvent.KEYCODE_BACK)
+				&& (keyCode != KeyEvent.KEYCODE_DPAD_CENTER))) {
 			return false;
 		}
 		if (this.stdActions) {
 
-			if ((keyCode != 4) || (!isActionPanelVisible())) {
-				toggleActionPanel2();
+			if ((keyCode != KeyEvent.KEYCODE_BACK) || (!isActionPanelVisible())) {
+				toggleActionPanel();
 			}
 
 		}
@@ -351,7 +355,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (this.customView != null)
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.customView != null)
 				&& (this.chromeClient != null)) {
 			this.chromeClient.onHideCustomView();
 		}
@@ -360,25 +364,25 @@ public class AdView extends Activity implements View.OnKeyListener,
 
 	protected void onNewIntent(Intent intent) {
 		log.debug("onNewIntent()");
-		updateScreenOrientation2(false);
+		updateScreenOrientation(false);
 		dismissSpinner();
 		if (intent == null) {
-			closeView2();
-		} else if (intent.hasExtra("bootInit")) {
+			closeView();
+		} else if (intent.hasExtra(INTENT_EXTRA_BOOT_INIT)) {
 			GSSDKImpl.getInstance().bootInit();
-			closeView2();
-		} else if (intent.hasExtra("browserWebViewId")) {
-			int browserViewId = intent.getIntExtra("browserWebViewId", 999);
-			if (!setupBrowserView2(browserViewId)) {
+			closeView();
+		} else if (intent.hasExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID)) {
+			int browserViewId = intent.getIntExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID, DEFAULT_BROWSER_WEB_VIEW_ID);
+			if (!setupBrowserView(browserViewId)) {
 				BridgeLib.clientExecJavascript("onBrowserDone()");
 			}
-		} else if (intent.hasExtra("spinnerMsg")) {
+		} else if (intent.hasExtra(INTENT_EXTRA_SPINNER_MSG)) {
 			this.spinner = ProgressDialog.show(this, "",
-					intent.getStringExtra("spinnerMsg"), true);
-		} else if (intent.hasExtra("displayAd")) {
-			setupAdView2(intent.getBooleanExtra("stdActions", true));
+					intent.getStringExtra(INTENT_EXTRA_SPINNER_MSG), true);
+		} else if (intent.hasExtra(INTENT_EXTRA_DISPLAY_AD)) {
+			setupAdView(intent.getBooleanExtra(INTENT_EXTRA_STD_ACTIONS, true));
 		} else {
-			log.warn("Unexpected intent: %s", new Object[] { intent });
+			log.warn("Unexpected intent: %s", intent);
 		}
 	}
 
@@ -391,8 +395,8 @@ public class AdView extends Activity implements View.OnKeyListener,
 		}
 	}
 
-	private void setupAdView2(boolean stdActions) {
-		log.verbose("setupAdView(%b)", new Object[] { stdActions });
+	private void setupAdView(boolean stdActions) {
+		log.verbose("setupAdView(%b)", stdActions);
 		this.stdActions = stdActions;
 
 		this.browserViewActive = false;
@@ -421,7 +425,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		this.displayWebView.addJavascriptInterface(this, "AdView");
 		this.displayWebView.addJavascriptInterface(this.videoController,
 				"VideoController");
-		this.accelerometerController = new com.braneria.android.sdk.AccelerometerController(
+		this.accelerometerController = new AccelerometerController(
 				this, this.displayWebView);
 
 		this.displayWebView.addJavascriptInterface(
@@ -478,7 +482,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 
 			this.menuPanel.postDelayed(fadeInRunnable, menuDelayTime);
 		}
-		setupButtonPanel2(this.rootLayout);
+		setupButtonPanel(this.rootLayout);
 
 		FrameLayout.LayoutParams panelParams = (FrameLayout.LayoutParams) this.actionPanel
 				.getLayoutParams();
@@ -494,7 +498,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 		if (this.stdActions) {
 
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				toggleActionPanel2();
+				toggleActionPanel();
 			}
 			return true;
 		}
@@ -502,11 +506,11 @@ public class AdView extends Activity implements View.OnKeyListener,
 	}
 
 	public void setStdActions(boolean stdActions) {
-		log.debug("setStdActions(%b)", new Object[] { stdActions });
+		log.debug("setStdActions(%b)", stdActions);
 		this.stdActions = stdActions;
 	}
 
-	final void toggleActionPanel2() {
+	final void toggleActionPanel() {
 		synchronized (this) {
 			log.debug("toggleActionPanel()");
 			if (this.actionPanel == null) {
@@ -536,12 +540,11 @@ public class AdView extends Activity implements View.OnKeyListener,
 		}
 	}
 
-	private void updateScreenOrientation2(boolean isHKeyboardOpen) {
-		log.verbose("updateScreenOrientation(%b)",
-				new Object[] { Boolean.valueOf(isHKeyboardOpen) });
+	private void updateScreenOrientation(boolean isHKeyboardOpen) {
+		log.verbose("updateScreenOrientation(%b)", isHKeyboardOpen);
 		if ("true".equalsIgnoreCase(GSSDKImpl.getInstance().getBridge()
 				.getPropertyWithDefault("sensorRotate", "false"))) {
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			return;
 		}
 		if (!orientationLocked) {
@@ -549,10 +552,10 @@ public class AdView extends Activity implements View.OnKeyListener,
 					.getResources().getConfiguration().orientation;
 		}
 		// an open hardware keyboard forces landscape
-		if ((isHKeyboardOpen) || (orientation == 2)) {
-			setRequestedOrientation(0);
+		if ((isHKeyboardOpen) || (orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.braneria.android.sdk;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -11,7 +13,7 @@ import java.util.Iterator;
 
 public final class BannerView extends RelativeLayout {
 	
-	private static final Logger2 log = new Logger2(BannerView.class, 6);
+	private static final Logger log = new Logger(BannerView.class, Log.ERROR);
 
 	ArrayList listeners;
 	long lastLoadTime;
@@ -35,7 +37,7 @@ public final class BannerView extends RelativeLayout {
 	}
 
 	final void notifyAdFailed() {
-		setVisibility(4);
+		setVisibility(View.INVISIBLE);
 		if ((this.listeners != null) && (!this.listeners.isEmpty())) {
 			Iterator itr = this.listeners.iterator();
 			while (itr.hasNext()) {
@@ -57,7 +59,7 @@ public final class BannerView extends RelativeLayout {
 		settings.setLoadsImagesAutomatically(true);
 		settings.setSupportMultipleWindows(false);
 		settings.setPluginsEnabled(true);
-		settings.setCacheMode(2);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		settings.setSupportZoom(false);
 		this.webView.setEnabled(true);
@@ -73,7 +75,7 @@ public final class BannerView extends RelativeLayout {
 	// records the load time, shows the banner and notifies listeners
 	static void notifyAdReceived(BannerView view) {
 		view.lastLoadTime = System.currentTimeMillis();
-		view.setVisibility(0);
+		view.setVisibility(View.VISIBLE);
 		if ((view.listeners != null) && (!view.listeners.isEmpty())) {
 			Iterator itr = view.listeners.iterator();
 			while (itr.hasNext()) {

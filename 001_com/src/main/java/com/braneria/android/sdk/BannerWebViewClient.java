@@ -18,7 +18,7 @@ final class BannerWebViewClient extends WebViewClient {
     /**
      * set when the page signals a failure (blank.gif resource or load error)
      */
-    private boolean pageLoading = false;
+    private boolean pageFailed = false;
 
     /**
      * constructs new instance
@@ -32,15 +32,15 @@ final class BannerWebViewClient extends WebViewClient {
     @Override
     public final void onLoadResource(WebView view, String url) {
         if (url.contains("blank.gif")) {
-            this.pageLoading = true;
+            this.pageFailed = true;
         }
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        if (pageLoading) {
+        if (pageFailed) {
             banner.notifyAdFailed();
-            this.pageLoading = false;
+            this.pageFailed = false;
         }
         else {
             BannerView.notifyAdReceived(banner);
@@ -49,7 +49,7 @@ final class BannerWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        this.pageLoading = true;
+        this.pageFailed = true;
     }
 
     @Override

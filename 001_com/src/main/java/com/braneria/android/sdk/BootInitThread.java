@@ -33,16 +33,16 @@ final class BootInitThread extends Thread {
 	    	boolean success = false;
 
 	    	try {
-	    		String url = this.sdk.bridge.getPropertyWithDefault("adBridgeUrl", "https://adbridge.example/AdBridgeServer");
-	    		String clientVersion = sdk.bridge.getPropertyWithDefault("clientVersion", "a0.0");
+	    		String url = this.sdk.bridge.getPropertyWithDefault(BridgeLib.ADBRIDGE_URL_PROP, "https://adbridge.example/AdBridgeServer");
+	    		String clientVersion = sdk.bridge.getPropertyWithDefault(BridgeLib.CLIENT_VERSION_PROP, BridgeLib.DEFAULT_CLIENT_VERSION);
 
 	    		String request = String.format("%s/req_js.htm?pubappid=%s&deviceid=%s&userid=%s&hostversion=%s&clientversion=%s",
 	    				url, sdk.appId, Util.getEncodedAndroidVersion(), Util.getImei(sdk.context),
 	    				GSSDKImpl.SDK_VERSION, clientVersion);
 
 	    		
-	    		int maxAttemps = 10;
-	    		for (int i = 0; i < maxAttemps; i++) {
+	    		int maxAttempts = 10;
+	    		for (int i = 0; i < maxAttempts; i++) {
 	    			GSSDKImpl.log.info("boot initialization attempt #%d", i);
 	    			String response = sdk.bridge.getUrl(request);
 	    			if (response == null) {
@@ -59,9 +59,9 @@ final class BootInitThread extends Thread {
 	    					continue;
 	    				}
 
-	    				JSONObject ajax_content = json.getJSONObject("content");
-	    				JSONObject ajax_client = ajax_content.getJSONObject("clientResponse");
-	    				String reqClient = ajax_client.getString("source");
+	    				JSONObject content = json.getJSONObject("content");
+	    				JSONObject clientResponse = content.getJSONObject("clientResponse");
+	    				String reqClient = clientResponse.getString("source");
 	    				if (reqClient.length() == 0) {
 	    					GSSDKImpl.log.info("client version is current: " + clientVersion);
 	    					if (!freshWebView) {
@@ -70,12 +70,12 @@ final class BootInitThread extends Thread {
 	    					success = true;
 	    				}
 	    				else {
-	    					clientVersion = ajax_client.getString("clientVersion");
+	    					clientVersion = clientResponse.getString("clientVersion");
 	    					GSSDKImpl.log.info("new client version: %s", clientVersion);
-	    					sdk.bridge.setProperty("clientVersion", clientVersion);
+	    					sdk.bridge.setProperty(BridgeLib.CLIENT_VERSION_PROP, clientVersion);
 	    					
 	    					Uri uri = AdContentProvider.getInstance().insertFile(
-	    							"client_16.js", reqClient.getBytes(), "text/html");
+	    							BridgeLib.CLIENT_JS_FILENAME, reqClient.getBytes(), "text/html");
 	    					if (uri == null) {
 	    						GSSDKImpl.log.error("failed writing client");
 	    						continue;
@@ -95,7 +95,7 @@ final class BootInitThread extends Thread {
 	    	}
 
 	    	if (!success) {
-	    		this.sdk.bridge.clearProperty("adBridgeUrl");
+	    		this.sdk.bridge.clearProperty(BridgeLib.ADBRIDGE_URL_PROP);
 	    	}
 
 	    	GSSDKImpl.log.debug("bootInit() complete");

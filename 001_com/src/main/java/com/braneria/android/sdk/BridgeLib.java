@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.CookieManager;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class BridgeLib {
     /**
      * logging
      */
-    public static final Logger2 log = new Logger2(BridgeLib.class, 6);
+    public static final Logger log = new Logger(BridgeLib.class, Log.ERROR);
 
 	/**
 	 * base URL for all AdBridge server ad requests
@@ -180,7 +181,7 @@ public class BridgeLib {
         log.debug("clearActionButtons()");
         final AdView adView = AdView.getCurrentInstance();
         if (adView != null) {
-            AdView.addActionButton2(iconUrl, selectorJS);
+            AdView.addActionButton(iconUrl, selectorJS);
         }
     }
 
@@ -212,7 +213,7 @@ public class BridgeLib {
         log.debug("clearActionButtons()");
         final AdView adView = AdView.getCurrentInstance();
         if (adView != null) {
-            AdView.clearActionButtons2();
+            AdView.clearActionButtons();
         }
     }
 
@@ -231,13 +232,13 @@ public class BridgeLib {
 
     /**
      * @api PRIVATE
-     * convenience method delegating to AdContentProvider#createDir2(String)
+     * convenience method delegating to AdContentProvider#createDir(String)
      * @class GSLocalStore
      * @param dirName the relative path of the directory to create
-     * @see AdContentProvider#createDir2(String)
+     * @see AdContentProvider#createDir(String)
      */
     public boolean createDir(String dirName) {
-        return AdContentProvider.getInstance().createDir2(dirName);
+        return AdContentProvider.getInstance().createDir(dirName);
     }
 
     /**
@@ -250,7 +251,7 @@ public class BridgeLib {
         log.debug("displayBrowser(%d)", callbackId);
         final Intent intent = new Intent(this.context, AdView.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("browserWebViewId", callbackId);
+        intent.putExtra(AdView.INTENT_EXTRA_BROWSER_WEB_VIEW_ID, callbackId);
         startActivity(intent);
     }
 
@@ -298,7 +299,7 @@ public class BridgeLib {
         if (sdk != null) {
             final BridgeLib bridge = sdk.getBridge();
             if (bridge != null) {
-                bridge.execJavascript(0, jsCode);
+                bridge.execJavascript(GSSDKImpl.MAIN_VIEW_ID, jsCode);
             }
         }
     }
@@ -324,7 +325,7 @@ public class BridgeLib {
      * @return String the base file path this app uses for asset storage
      */
     public String getBaseDir() {
-        return AdContentProvider.getInstance().getFilesDir2().getPath();
+        return AdContentProvider.getInstance().getFilesDir().getPath();
     }
 
     /**
@@ -413,7 +414,7 @@ public class BridgeLib {
      * @see setProperty, clearProperty
      */
     public String getProperty(String propName) {
-        return getPropertyWithDefault(propName, (String)null);
+        return getPropertyWithDefault(propName, null);
     }
 
     /**
@@ -435,7 +436,7 @@ public class BridgeLib {
      * @class SDK
      */
     public String getSdkVersion() {
-        return "a1.6.0";
+        return GSSDKImpl.SDK_VERSION;
     }
 
     /**
@@ -496,7 +497,7 @@ public class BridgeLib {
         log.debug("hideAdView()");
         final AdView adView = AdView.getCurrentInstance();
         if (adView != null) {
-            adView.closeView2();
+            adView.closeView();
         }
     }
 
@@ -589,11 +590,11 @@ public class BridgeLib {
 
     /**
      * @api PRIVATE
-     * convenience method delegating to AdContentProvider#removeDir2(String)
+     * convenience method delegating to AdContentProvider#removeDir(String)
      * @param dirName the relative path of the directory to remove
      */
     public void removeDir(String dirName) {
-        AdContentProvider.getInstance().removeDir2(dirName);
+        AdContentProvider.getInstance().removeDir(dirName);
     }
 
     /**
@@ -642,8 +643,8 @@ public class BridgeLib {
     public void showAdView(boolean enableStdActions) {
         log.debug("showAdView(%b)", enableStdActions);
         final Intent i = new Intent(context, AdView.class);
-        i.putExtra("displayAd", true);
-        i.putExtra("stdActions", enableStdActions);
+        i.putExtra(AdView.INTENT_EXTRA_DISPLAY_AD, true);
+        i.putExtra(AdView.INTENT_EXTRA_STD_ACTIONS, enableStdActions);
 
         final AdView adView = AdView.getCurrentInstance();
         final Activity parent = adView == null ? null : adView.getActivity();
@@ -668,7 +669,7 @@ public class BridgeLib {
         log.debug("showSpinner(%s)", spinnerMsg);
         final Intent i = new Intent(context, AdView.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("spinnerMsg", spinnerMsg);
+        i.putExtra(AdView.INTENT_EXTRA_SPINNER_MSG, spinnerMsg);
         startActivity(i);
     }
 
@@ -762,7 +763,7 @@ public class BridgeLib {
         log.debug("toggleActionPanel()");
         final AdView adView = AdView.getCurrentInstance();
         if (adView != null) {
-            adView.toggleActionPanel2();
+            adView.toggleActionPanel();
         }
     }
 

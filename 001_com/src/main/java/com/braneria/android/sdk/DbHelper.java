@@ -3,9 +3,10 @@ package com.braneria.android.sdk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 class DbHelper extends SQLiteOpenHelper {
-    public static final Logger2 log = new Logger2(DbHelper.class, 6);
+    public static final Logger log = new Logger(DbHelper.class, Log.ERROR);
 
     public DbHelper(Context context) {
         super(context, "gsdb", null, 1);
@@ -23,6 +24,6 @@ class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

@@ -15,6 +15,6 @@ final class DoneClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		BridgeLib.clientExecJavascript("onBrowserDone()");
-		adView.closeView2();
+		adView.closeView();
 	}
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
 
 final class GSSDKImpl extends GSSDK {
-    public static final Logger2 log = new Logger2(GSSDKImpl.class, Log.INFO);
+    public static final Logger log = new Logger(GSSDKImpl.class, Log.INFO);
     public static final String SDK_VERSION = "a1.6.0";
     
     String appId;
@@ -68,7 +68,7 @@ final class GSSDKImpl extends GSSDK {
 
         Intent intent = new Intent(context, AdView.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("bootInit", true);
+        intent.putExtra(AdView.INTENT_EXTRA_BOOT_INIT, true);
 
         context.startActivity(intent);
     }
@@ -115,17 +115,17 @@ final class GSSDKImpl extends GSSDK {
     	synchronized (this) {
     		log.debug("loadClient()");
     		AdContentProvider prov = AdContentProvider.getInstance();
-    		if (!prov.fileExists("client_16.js")) {
-    			log.debug("%s not loaded yet", "client_16.js");
+    		if (!prov.fileExists(BridgeLib.CLIENT_JS_FILENAME)) {
+    			log.debug("%s not loaded yet", BridgeLib.CLIENT_JS_FILENAME);
     			return;
     		}
     		try {
-    			String client_16 = prov.readFile2(prov.buildUri("client_16.js"));
-    			long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
-    			long maxAttempts = bridge.getLongPropertyWithDefault("maxClientLoadAttempts", 5);
+    			String client = prov.readFile(prov.buildUri(BridgeLib.CLIENT_JS_FILENAME));
+    			long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
+    			long maxAttempts = bridge.getLongPropertyWithDefault(BridgeLib.MAX_CLIENT_LOAD_ATTEMPTS_PROP, BridgeLib.DEFAULT_MAX_CLIENT_LOAD_ATTEMPTS);
     			int i = 0;
     			while (i < maxAttempts) {
-    				if (doLoadClient(webView, client_16, timeout)) {
+    				if (doLoadClient(webView, client, timeout)) {
     					log.info("Client successfully loaded on attempt \"%d\"", i + 1);
     					clientLoaded = true;
     					break;
@@ -136,7 +136,7 @@ final class GSSDKImpl extends GSSDK {
     				log.error("Unable to load client after %d attempts.", maxAttempts);
     			}
     		} catch (IOException e) {
-    			log.logError(e, "Error loading %s", "client_16.js");
+    			log.logError(e, "Error loading %s", BridgeLib.CLIENT_JS_FILENAME);
     			return;
     		}
     	}
@@ -170,7 +170,7 @@ final class GSSDKImpl extends GSSDK {
     			log.debug("client not loaded; skipping prefetch()");
     			return;
     		}
-    		this.bridge.execJavascript(0, "prefetch()");
+    		this.bridge.execJavascript(MAIN_VIEW_ID, "prefetch()");
     	}
     }
 
@@ -184,7 +184,7 @@ final class GSSDKImpl extends GSSDK {
         synchronized (GSSDKImpl.class) {
             log.info("initialize(%s)", id);
             BridgeLib bridge = new BridgeLib(context);
-            bridge.setProperty("appId", id);
+            bridge.setProperty(BridgeLib.APP_ID_PROP, id);
             
             if (getInstance() == null) {
             	log.debug("first intialization");
@@ -194,7 +194,7 @@ final class GSSDKImpl extends GSSDK {
             }
 
             long bootInterval = getInstance().getBridge()
-            		.getLongPropertyWithDefault("bootInitInterval", 600000L);
+            		.getLongPropertyWithDefault(BridgeLib.BOOT_INIT_INTERVAL_PROP, BridgeLib.DEFAULT_BOOT_INIT_INTERVAL);
             long timeNow = System.currentTimeMillis();
 
             if (lastBootTime + bootInterval < timeNow) {
@@ -297,9 +297,9 @@ final class GSSDKImpl extends GSSDK {
     		
     		boolean result;
     		try {
-    			long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
+    			long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
     			result = (Boolean) this.displayResult
-    							.exchange(Boolean.valueOf(true), timeout, TimeUnit.SECONDS);
+    							.exchange(true, timeout, TimeUnit.SECONDS);
 
     			log.debug("displayAd() = %b", result);
     		} catch (TimeoutException e) {
@@ -347,7 +347,7 @@ final class GSSDKImpl extends GSSDK {
     		if (!this.clientLoaded) {
     			return false;
     		}
-    		String state = bridge.getProperty("prefetchStatus");
+    		String state = bridge.getProperty(BridgeLib.PREFETCH_STATUS_PROP);
     		boolean result = Boolean.parseBoolean(state);
     		log.debug("isAdReady() = %b", result);
     		return result;
@@ -374,7 +374,7 @@ final class GSSDKImpl extends GSSDK {
         log.verbose("returnDisplayAdResult(%b)", b);
         boolean result;
         try {
-        	long timeout = this.bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
+        	long timeout = this.bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
 			result = (Boolean) this.displayResult.exchange(b, timeout, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
 			log.info("returnDisplayAdResult() timed out.  Returning false.");
@@ -391,7 +391,7 @@ final class GSSDKImpl extends GSSDK {
         log.warn("returnLoadClientResult(%b)", b);
         boolean result;
         try {
-        	long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
+        	long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
 			result = (Boolean) loadClientResult.exchange(b, timeout, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
 			log.warn("returnLoadClientResult() timed out.   Returning false.", e);
@@ -406,7 +406,7 @@ final class GSSDKImpl extends GSSDK {
 	@Override
 	public final void setOrientation(int orientation) {
 		synchronized (lock) {
-			AdView.setOrientation2(orientation);
+			AdView.setOrientation(orientation);
 		}
 	}
 	

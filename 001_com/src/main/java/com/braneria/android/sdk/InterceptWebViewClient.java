@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import org.apache.http.HttpStatus;
+
 final class InterceptWebViewClient extends WebViewClient implements UrlInterceptHandler, PropertyListener {
 
 
@@ -25,12 +27,12 @@ final class InterceptWebViewClient extends WebViewClient implements UrlIntercept
     InterceptWebViewClient(GSSDKImpl sdk) {
         this.sdk = sdk;
         this.sdk.bridge.registerPropertyListener(this);
-        this.propertyChanged("urlInterceptRegex");
+        this.propertyChanged(BridgeLib.URL_INTERCEPT_REGEX_PROP);
         
         byte[] empty = new byte[0];
         this.emptyPluginData = new PluginData(
         		new ByteArrayInputStream(empty), empty.length, 
-        		new HashMap(), 200);
+        		new HashMap(), HttpStatus.SC_OK);
     }
     
     /**
@@ -71,7 +73,7 @@ final class InterceptWebViewClient extends WebViewClient implements UrlIntercept
     }
 	
 	public void propertyChanged(String key) {
-		if (!"urlInterceptRegex".equals(key)) {
+		if (!BridgeLib.URL_INTERCEPT_REGEX_PROP.equals(key)) {
 			return;
 		}
 		String value = this.sdk.bridge.getProperty(key);

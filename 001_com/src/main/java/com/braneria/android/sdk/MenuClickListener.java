@@ -13,6 +13,6 @@ final class MenuClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		adView.toggleActionPanel2();
+		adView.toggleActionPanel();
 	}
 }

@@ -2,6 +2,7 @@ package com.braneria.android.sdk;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -10,7 +11,7 @@ import android.webkit.WebViewClient;
  */
 public class PageLoadWebView extends WebView {
   
-  private static Logger2 log = new Logger2(PageLoadWebView.class, 6);
+  private static Logger log = new Logger(PageLoadWebView.class, Log.ERROR);
 
   private DelegatingWebViewClient clientDelegate = new DelegatingWebViewClient(this);
 
@@ -36,8 +37,7 @@ public class PageLoadWebView extends WebView {
         log.error("Interrupted while waiting on page load.  " +
                   "Continuing with next load.");
       }
-      String prefixJs = "javascript:" + js;
-      loadUrl(prefixJs);
+      loadUrl("javascript:" + js);
     }
   }
 }

@@ -1,13 +1,14 @@
 package com.braneria.android.sdk;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
 
 public class SdkLogger {
 
-  public static final Logger2 log = new Logger2(SdkLogger.class, 6);
+  public static final Logger log = new Logger(SdkLogger.class, Log.ERROR);
 
   private Context context;
   private boolean toastEnabled;
@@ -38,7 +39,7 @@ public class SdkLogger {
     String fieldName = loggerName.substring(sep + 1);
     try {
       Field logField = Class.forName(className).getField(fieldName);
-      Logger2 logger = (Logger2) logField.get(null);
+      Logger logger = (Logger) logField.get(null);
       logger.setLevel(logLevel);
       return true;
     } catch (ClassNotFoundException e) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -23,7 +24,7 @@ public abstract class Util {
     /**
      * logging
      */
-    public static final Logger2 log = new Logger2(Util.class, 6);
+    public static final Logger log = new Logger(Util.class, Log.ERROR);
 
     /**
      * pattern matcher for JS string escaping

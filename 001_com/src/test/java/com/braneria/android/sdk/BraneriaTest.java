@@ -103,7 +103,7 @@ public class BraneriaTest {
 		GSSDKImpl sdk = initialize();
 		assertTrue(waitFor(() -> loaded(sdk)));
 		AdContentProvider files = AdContentProvider.getInstance();
-		assertEquals(web.adClient, files.readFile2(files.buildUri("client_16.js")));
+		assertEquals(web.adClient, files.readFile(files.buildUri("client_16.js")));
 		assertEquals("s1", sdk.getBridge().getProperty("clientVersion"));
 		assertEquals("javascript:" + web.adClient, shadowOf((WebView) sdk.mainWebView).getLastLoadedUrl());
 		assertSame(sdk, GSSDK.getSharedInstance());
@@ -144,7 +144,7 @@ public class BraneriaTest {
 	public void currentClientIsNotFetchedAgainAndAFailedBootForgetsTheBridge() throws Exception {
 		GSSDKImpl sdk = initialize();
 		assertTrue(waitFor(() -> loaded(sdk)));
-		AdContentProvider.getInstance().removeDir2("client_16.js");
+		AdContentProvider.getInstance().removeDir("client_16.js");
 		web.adClient = "var client = 2;";
 		sdk.lastBootTime = 0;
 		GSSDK.initialize(app, "app-1");

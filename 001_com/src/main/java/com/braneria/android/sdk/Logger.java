@@ -2,7 +2,7 @@ package com.braneria.android.sdk;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
 
 
     private String tag;
@@ -12,14 +12,14 @@ public final class Logger2 {
     /**
      * Constructs a new instance.
      */
-    public Logger2(Class clazz, int level) {
+    public Logger(Class clazz, int level) {
         this(clazz.getName(), level);
     }
 
     /**
      * Constructs a new instance with the given tag and level.
      */
-    private Logger2(String tag, int level) {
+    private Logger(String tag, int level) {
         this.tag = tag;
         this.level = level;
     }

@@ -77,21 +77,21 @@ public class AdLayout extends ViewFlipper {
 
 		// pick a weighted random handler among those sharing the best priority
 		int priority = handlers.get(0).priority;
-		int total_wieght = 0;
+		int totalWeight = 0;
 		for (AdViewHandler h : handlers) {
 			if (h.priority == priority) {
-				total_wieght += h.wieght;
+				totalWeight += h.weight;
 			}
 		}
 
 		int selection = 0;
-		if (total_wieght > 0) {
-			selection = random.nextInt(total_wieght);
+		if (totalWeight > 0) {
+			selection = random.nextInt(totalWeight);
 		}
 		for (int pos = 0; pos < handlers.size(); pos++) {
 			AdViewHandler h = handlers.get(pos);
 			if (h.priority == priority) {
-				selection = selection - h.wieght;
+				selection = selection - h.weight;
 				if (selection < 0) {
 					return handlers.remove(pos);
 				}
@@ -107,9 +107,9 @@ public class AdLayout extends ViewFlipper {
 		JSONArray adapters = jobject.getJSONArray("adapters");
 		AdViewHandler adapter;
 		for (int i = 0; i < adapters.length(); i++) {
-			JSONObject adJObejct = adapters.getJSONObject(i);
+			JSONObject adapterJson = adapters.getJSONObject(i);
 			try {
-				adapter = createAdapter(adJObejct);
+				adapter = createAdapter(adapterJson);
 				if (adapter != null) {
 					mHandlers.add(adapter);
 				}

@@ -49,7 +49,7 @@ public class AdMediator {
 
 	}
 
-	static Bitmap drawable_from_url(String url) throws MalformedURLException, IOException {
+	static Bitmap bitmapFromUrl(String url) throws MalformedURLException, IOException {
 		HttpURLConnection connection;
 		connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestProperty("User-agent", "Mozilla/4.0");
@@ -175,7 +175,7 @@ public class AdMediator {
 	static void showCrossPromotion(Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		try {
-			Bitmap bitmap = drawable_from_url("http://www.publisher.example/android/spades/icon.png");
+			Bitmap bitmap = bitmapFromUrl("http://www.publisher.example/android/spades/icon.png");
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			builder.setIcon(drawable);
 		} catch (MalformedURLException e) {
@@ -255,12 +255,12 @@ public class AdMediator {
 							} finally {
 								is.close();
 							}
-							String settingsstring = builder.toString();
-							JSONObject settings = new JSONObject(settingsstring);
+							String settingsString = builder.toString();
+							JSONObject settings = new JSONObject(settingsString);
 							latestVersion = settings.getInt("latestVersion");
 							FileOutputStream stream = activity.openFileOutput("adengine_settings", Context.MODE_PRIVATE);
 							OutputStreamWriter writer = new OutputStreamWriter(stream);
-							writer.append(settingsstring);
+							writer.append(settingsString);
 							writer.close();
 						}
 					} catch (MalformedURLException e) {
@@ -291,8 +291,8 @@ public class AdMediator {
 										updateDialog.setIcon(R.drawable.bluebutton);
 										// app name string resource
 										updateDialog.setTitle(R.string.app_name);
-										final String app_name = activity.getResources().getString(R.string.app_name);
-										updateDialog.setMessage("A new version of " + app_name + " is available.");
+										final String appName = activity.getResources().getString(R.string.app_name);
+										updateDialog.setMessage("A new version of " + appName + " is available.");
 										updateDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												String url = "market://details?id=" + activity.getPackageName();
@@ -311,11 +311,11 @@ public class AdMediator {
 								}
 							});
 						}
-					} catch (PackageManager.NameNotFoundException e1) {
-						e1.printStackTrace();
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
 					} catch (StringIndexOutOfBoundsException e) {
 
-					} catch (Exception e1) {
+					} catch (Exception e) {
 
 					}
 				}

@@ -14,13 +14,13 @@ public abstract class AdViewHandler {
 	AdLayout mParent;
 	boolean mActive = true;
 	int priority;
-	int wieght;
+	int weight;
 
 	public void init(AdLayout adl, JSONObject jobj) throws JSONException {
 		mParent = adl;
 		mActive = jobj.optBoolean("active", true);
 		priority = jobj.optInt("priority", 0);
-		wieght = jobj.optInt("weight", 1);
+		weight = jobj.optInt("weight", 1);
 	}
 
 	public int getPlatformVersion() {

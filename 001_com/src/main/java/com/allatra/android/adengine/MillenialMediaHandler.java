@@ -32,12 +32,12 @@ public class MillenialMediaHandler implements MMAdView.MMAdListener, AdHandlerIn
         }
     }
 
-    public void MMAdClickedToNewBrowser(MMAdView arg0) 
+    public void MMAdClickedToNewBrowser(MMAdView adView) 
     {
     	AppLog.log("mmdev MMAdClickedToNewBrowser");
     }
 
-    public void MMAdClickedToOverlay(MMAdView arg0) 
+    public void MMAdClickedToOverlay(MMAdView adView) 
     {
     	AppLog.log("mmdev MMAdClickedToOverlay");
     }
@@ -59,12 +59,12 @@ public class MillenialMediaHandler implements MMAdView.MMAdListener, AdHandlerIn
     	}
     }
 
-    public void MMAdOverlayLaunched(MMAdView arg0) 
+    public void MMAdOverlayLaunched(MMAdView adView) 
     {
     	AppLog.log("mmdev MMAdOverlayLaunched");
     }
 
-    public void MMAdRequestIsCaching(MMAdView arg0) 
+    public void MMAdRequestIsCaching(MMAdView adView) 
     {
    		AppLog.log("mmdev MMAdRequestIsCaching");
     }

@@ -26,32 +26,32 @@ public class MillenialMediaViewAdapter extends AdViewHandler implements MMAdView
 
 
 	@Override
-	public void MMAdClickedToNewBrowser(MMAdView arg0)
+	public void MMAdClickedToNewBrowser(MMAdView adView)
 	{
 		AppLog.log("MM MMAdClickedToNewBrowser");
 	}
 
 	@Override
-	public void MMAdClickedToOverlay(MMAdView arg0)
+	public void MMAdClickedToOverlay(MMAdView adView)
 	{
 		AppLog.log("MM MMAdClickedToOverlay");
 	}
 
 	@Override
-	public void MMAdFailed(MMAdView arg0)
+	public void MMAdFailed(MMAdView adView)
 	{
 		AppLog.log("MM request ad failed");
 		mParent.rollOver();
 	}
 
 	@Override
-	public void MMAdOverlayLaunched(MMAdView arg0)
+	public void MMAdOverlayLaunched(MMAdView adView)
 	{
 		AppLog.log("MM MMAdOverlayLaunched");
 	}
 
 	@Override
-	public void MMAdRequestIsCaching(MMAdView arg0)
+	public void MMAdRequestIsCaching(MMAdView adView)
 	{
 		AppLog.log("MM request ad caching");
 		// Caching is treated like a failure, so the parent moves on to the next network instead of
@@ -61,10 +61,10 @@ public class MillenialMediaViewAdapter extends AdViewHandler implements MMAdView
 	}
 
 	@Override
-	public void MMAdReturned(MMAdView arg0)
+	public void MMAdReturned(MMAdView adView)
 	{
 		AppLog.log("MM request ad success");
-		mParent.showView(arg0);
+		mParent.showView(adView);
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public class MillenialMediaViewAdapter extends AdViewHandler implements MMAdView
 	    	// Size 3 gets a rectangle. Size 1 and every other size fall back to the top banner.
 	    	switch (mParent.mAdSize)
 			{
-			case 1:
+			case AdLayout.kBanner320x50:
 		   		adtype = "MMBannerAdTop";
 		   		break;
 
-			case 3:
+			case AdLayout.kBanner300x250:
 				adtype = "MMBannerAdRectangle";
 				break;
 			}
@@ -105,8 +105,6 @@ public class MillenialMediaViewAdapter extends AdViewHandler implements MMAdView
 			// and offset start, so the two id series stay apart.
 			mAdView.setId(1897808289 + viewOffset + 100);
 			viewOffset++;
-			mAdView.setListener(this);
-			
 			mAdView.setListener(this);
 			mParent.addView(mAdView);
 		}

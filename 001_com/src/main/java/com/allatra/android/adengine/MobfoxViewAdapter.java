@@ -26,7 +26,7 @@ public class MobfoxViewAdapter extends AdViewHandler implements BannerListener
 
 
 	@Override
-	public void bannerLoadFailed(RequestException arg0)
+	public void bannerLoadFailed(RequestException exception)
 	{
 		AppLog.log("Mobfox bannerLoadFailed");
 		mParent.rollOver();
@@ -54,9 +54,9 @@ public class MobfoxViewAdapter extends AdViewHandler implements BannerListener
 			// Sizes 2, 3 and 4 get no view. loadNewAd then returns false and no request is made.
 			switch (mParent.mAdSize)
 			{
-			case 2:
-			case 3:
-			case 4:
+			case AdLayout.kBanner728x90:
+			case AdLayout.kBanner300x250:
+			case AdLayout.kBanner468x60:
 				return null;
 			default:
 				Mode mode = Mode.LIVE;

@@ -20,7 +20,7 @@ public class Rect300x200AdLayout extends AdLayout
 	{
     	// Set before super.init so the rectangle size is already in place while the base init
     	// runs. Adapters read mAdSize to choose or skip a view.
-    	mAdSize = 3;
+    	mAdSize = kBanner300x250;
 		super.init(jobj);
 	}
 	

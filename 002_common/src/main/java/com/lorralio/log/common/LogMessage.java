@@ -45,15 +45,15 @@ public final class LogMessage {
 
 		public static Level valueOf(int value) {
 			switch (value) {
-			case 40:
+			case ERROR_INT_VALUE:
 				return ERROR_INT;
-			case 30:
+			case WARN_INT_VALUE:
 				return WARN_INT;
-			case 20:
+			case INFO_INT_VALUE:
 				return INFO_INT;
-			case 10:
+			case DEBUG_INT_VALUE:
 				return DEBUG_INT;
-			case 0:
+			case TRACE_INT_VALUE:
 				return TRACE_INT;
 			default:
 				// Unknown wire numbers give null, not an exception; mergeFrom relies on this to
@@ -73,7 +73,7 @@ public final class LogMessage {
 		};
 
 		public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-			return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(this.index);
+			return getDescriptor().getValues().get(this.index);
 		}
 
 		public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -82,7 +82,7 @@ public final class LogMessage {
 
 		public static final Descriptors.EnumDescriptor getDescriptor() {
 			// Depends on the LogMessage static block having assigned the file descriptor.
-			return (Descriptors.EnumDescriptor) LogMessage.getDescriptor().getEnumTypes().get(0);
+			return LogMessage.getDescriptor().getEnumTypes().get(0);
 		}
 
 		/**
@@ -97,7 +97,7 @@ public final class LogMessage {
 			}
 			// The type check above ensures the index belongs to this enum before it is used to
 			// index VALUES.
-			return (Level) VALUES[desc.getIndex()];
+			return VALUES[desc.getIndex()];
 		}
 
 		private final int index;
@@ -145,7 +145,7 @@ public final class LogMessage {
 		private long time_;
 
 		public boolean hasTime() {
-			return ((this.bitField0_ & 0x1) == 1);
+			return ((this.bitField0_ & 0x1) == 0x1);
 		}
 
 		public long getTime() {
@@ -156,7 +156,7 @@ public final class LogMessage {
 		private LogMessage.Level level_;
 
 		public boolean hasLevel() {
-			return ((this.bitField0_ & 0x2) == 2);
+			return ((this.bitField0_ & 0x2) == 0x2);
 		}
 
 		public LogMessage.Level getLevel() {
@@ -167,7 +167,7 @@ public final class LogMessage {
 		private Object thread_;
 
 		public boolean hasThread() {
-			return ((this.bitField0_ & 0x4) == 4);
+			return ((this.bitField0_ & 0x4) == 0x4);
 		}
 
 		public String getThread() {
@@ -203,7 +203,7 @@ public final class LogMessage {
 		private Object logger_;
 
 		public boolean hasLogger() {
-			return ((this.bitField0_ & 0x8) == 8);
+			return ((this.bitField0_ & 0x8) == 0x8);
 		}
 
 		public String getLogger() {
@@ -233,7 +233,7 @@ public final class LogMessage {
 		private Object msg_;
 
 		public boolean hasMsg() {
-			return ((this.bitField0_ & 0x10) == 16);
+			return ((this.bitField0_ & 0x10) == 0x10);
 		}
 
 		public String getMsg() {
@@ -263,7 +263,7 @@ public final class LogMessage {
 		private long id_;
 
 		public boolean hasId() {
-			return ((this.bitField0_ & 0x20) == 32);
+			return ((this.bitField0_ & 0x20) == 0x20);
 		}
 
 		public long getId() {
@@ -319,22 +319,22 @@ public final class LogMessage {
 			// Computes and memoizes the size first. As a side effect the string fields are
 			// switched to their cached bytes, which the writes below reuse.
 			getSerializedSize();
-			if ((this.bitField0_ & 0x1) == 1) {
+			if ((this.bitField0_ & 0x1) == 0x1) {
 				output.writeInt64(1, this.time_);
 			}
-			if ((this.bitField0_ & 0x2) == 2) {
+			if ((this.bitField0_ & 0x2) == 0x2) {
 				output.writeEnum(2, this.level_.getNumber());
 			}
-			if ((this.bitField0_ & 0x4) == 4) {
+			if ((this.bitField0_ & 0x4) == 0x4) {
 				output.writeBytes(3, getThreadBytes());
 			}
-			if ((this.bitField0_ & 0x8) == 8) {
+			if ((this.bitField0_ & 0x8) == 0x8) {
 				output.writeBytes(4, getLoggerBytes());
 			}
-			if ((this.bitField0_ & 0x10) == 16) {
+			if ((this.bitField0_ & 0x10) == 0x10) {
 				output.writeBytes(5, getMsgBytes());
 			}
-			if ((this.bitField0_ & 0x20) == 32) {
+			if ((this.bitField0_ & 0x20) == 0x20) {
 				output.writeInt64(6, this.id_);
 			}
 			getUnknownFields().writeTo(output);
@@ -352,22 +352,22 @@ public final class LogMessage {
 				return size;
 			}
 			size = 0;
-			if ((this.bitField0_ & 0x1) == 1) {
+			if ((this.bitField0_ & 0x1) == 0x1) {
 				size += CodedOutputStream.computeInt64Size(1, this.time_);
 			}
-			if ((this.bitField0_ & 0x2) == 2) {
+			if ((this.bitField0_ & 0x2) == 0x2) {
 				size += CodedOutputStream.computeEnumSize(2, this.level_.getNumber());
 			}
-			if ((this.bitField0_ & 0x4) == 4) {
+			if ((this.bitField0_ & 0x4) == 0x4) {
 				size += CodedOutputStream.computeBytesSize(3, getThreadBytes());
 			}
-			if ((this.bitField0_ & 0x8) == 8) {
+			if ((this.bitField0_ & 0x8) == 0x8) {
 				size += CodedOutputStream.computeBytesSize(4, getLoggerBytes());
 			}
-			if ((this.bitField0_ & 0x10) == 16) {
+			if ((this.bitField0_ & 0x10) == 0x10) {
 				size += CodedOutputStream.computeBytesSize(5, getMsgBytes());
 			}
-			if ((this.bitField0_ & 0x20) == 32) {
+			if ((this.bitField0_ & 0x20) == 0x20) {
 				size += CodedOutputStream.computeInt64Size(6, this.id_);
 			}
 			size += getUnknownFields().getSerializedSize();
@@ -386,30 +386,30 @@ public final class LogMessage {
 		}
 
 		public static LogMessage.LogMsg parseFrom(ByteString data) throws InvalidProtocolBufferException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(data)).buildParsed();
+			return newBuilder().mergeFrom(data).buildParsed();
 		}
 
 		public static LogMessage.LogMsg parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry)
 				throws InvalidProtocolBufferException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+			return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
 		}
 
 		public static LogMessage.LogMsg parseFrom(byte[] data) throws InvalidProtocolBufferException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(data)).buildParsed();
+			return newBuilder().mergeFrom(data).buildParsed();
 		}
 
 		public static LogMessage.LogMsg parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry)
 				throws InvalidProtocolBufferException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+			return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
 		}
 
 		public static LogMessage.LogMsg parseFrom(InputStream input) throws IOException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(input)).buildParsed();
+			return newBuilder().mergeFrom(input).buildParsed();
 		}
 
 		public static LogMessage.LogMsg parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
 				throws IOException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+			return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
 		}
 
 		/**
@@ -434,12 +434,12 @@ public final class LogMessage {
 		}
 
 		public static LogMessage.LogMsg parseFrom(CodedInputStream input) throws IOException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(input)).buildParsed();
+			return newBuilder().mergeFrom(input).buildParsed();
 		}
 
 		public static LogMessage.LogMsg parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 				throws IOException {
-			return ((LogMessage.LogMsg.Builder) newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+			return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
 		}
 
 		public static LogMessage.LogMsg.Builder newBuilder() {
@@ -494,19 +494,17 @@ public final class LogMessage {
 			public LogMessage.LogMsg.Builder clear() {
 				super.clear();
 				this.time_ = 0L;
-				// Each negative mask is the complement of one presence bit: -2 = ~0x1 clears time,
-				// -33 = ~0x20 clears id.
-				this.bitField0_ &= -2;
+				this.bitField0_ &= ~0x1;
 				this.level_ = LogMessage.Level.ERROR_INT;
-				this.bitField0_ &= -3;
+				this.bitField0_ &= ~0x2;
 				this.thread_ = "";
-				this.bitField0_ &= -5;
+				this.bitField0_ &= ~0x4;
 				this.logger_ = "";
-				this.bitField0_ &= -9;
+				this.bitField0_ &= ~0x8;
 				this.msg_ = "";
-				this.bitField0_ &= -17;
+				this.bitField0_ &= ~0x10;
 				this.id_ = 0L;
-				this.bitField0_ &= -33;
+				this.bitField0_ &= ~0x20;
 				return this;
 			}
 
@@ -555,28 +553,28 @@ public final class LogMessage {
 				// fields count as present. Unset fields carry the builder's defaults.
 				int from_bitField0_ = this.bitField0_;
 				int to_bitField0_ = 0;
-				if ((from_bitField0_ & 0x1) == 1) {
-					to_bitField0_ |= 1;
+				if ((from_bitField0_ & 0x1) == 0x1) {
+					to_bitField0_ |= 0x1;
 				}
 				result.time_ = this.time_;
-				if ((from_bitField0_ & 0x2) == 2) {
-					to_bitField0_ |= 2;
+				if ((from_bitField0_ & 0x2) == 0x2) {
+					to_bitField0_ |= 0x2;
 				}
 				result.level_ = this.level_;
-				if ((from_bitField0_ & 0x4) == 4) {
-					to_bitField0_ |= 4;
+				if ((from_bitField0_ & 0x4) == 0x4) {
+					to_bitField0_ |= 0x4;
 				}
 				result.thread_ = this.thread_;
-				if ((from_bitField0_ & 0x8) == 8) {
-					to_bitField0_ |= 8;
+				if ((from_bitField0_ & 0x8) == 0x8) {
+					to_bitField0_ |= 0x8;
 				}
 				result.logger_ = this.logger_;
-				if ((from_bitField0_ & 0x10) == 16) {
-					to_bitField0_ |= 16;
+				if ((from_bitField0_ & 0x10) == 0x10) {
+					to_bitField0_ |= 0x10;
 				}
 				result.msg_ = this.msg_;
-				if ((from_bitField0_ & 0x20) == 32) {
-					to_bitField0_ |= 32;
+				if ((from_bitField0_ & 0x20) == 0x20) {
+					to_bitField0_ |= 0x20;
 				}
 				result.id_ = this.id_;
 				result.bitField0_ = to_bitField0_;
@@ -704,7 +702,7 @@ public final class LogMessage {
 			private long time_;
 
 			public boolean hasTime() {
-				return ((this.bitField0_ & 0x1) == 1);
+				return ((this.bitField0_ & 0x1) == 0x1);
 			}
 
 			public long getTime() {
@@ -719,7 +717,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder clearTime() {
-				this.bitField0_ &= -2;
+				this.bitField0_ &= ~0x1;
 				this.time_ = 0L;
 				onChanged();
 				return this;
@@ -728,7 +726,7 @@ public final class LogMessage {
 			private LogMessage.Level level_ = LogMessage.Level.ERROR_INT;
 
 			public boolean hasLevel() {
-				return ((this.bitField0_ & 0x2) == 2);
+				return ((this.bitField0_ & 0x2) == 0x2);
 			}
 
 			public LogMessage.Level getLevel() {
@@ -746,7 +744,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder clearLevel() {
-				this.bitField0_ &= -3;
+				this.bitField0_ &= ~0x2;
 				this.level_ = LogMessage.Level.ERROR_INT;
 				onChanged();
 				return this;
@@ -755,7 +753,7 @@ public final class LogMessage {
 			private Object thread_ = "";
 
 			public boolean hasThread() {
-				return ((this.bitField0_ & 0x4) == 4);
+				return ((this.bitField0_ & 0x4) == 0x4);
 			}
 
 			public String getThread() {
@@ -784,7 +782,7 @@ public final class LogMessage {
 			 * Resets to the default instance's thread, which initFields sets to "".
 			 */
 			public LogMessage.LogMsg.Builder clearThread() {
-				this.bitField0_ &= -5;
+				this.bitField0_ &= ~0x4;
 				this.thread_ = LogMessage.LogMsg.getDefaultInstance().getThread();
 				onChanged();
 				return this;
@@ -802,7 +800,7 @@ public final class LogMessage {
 			private Object logger_ = "";
 
 			public boolean hasLogger() {
-				return ((this.bitField0_ & 0x8) == 8);
+				return ((this.bitField0_ & 0x8) == 0x8);
 			}
 
 			public String getLogger() {
@@ -826,7 +824,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder clearLogger() {
-				this.bitField0_ &= -9;
+				this.bitField0_ &= ~0x8;
 				this.logger_ = LogMessage.LogMsg.getDefaultInstance().getLogger();
 				onChanged();
 				return this;
@@ -843,7 +841,7 @@ public final class LogMessage {
 			private long id_;
 
 			public boolean hasMsg() {
-				return ((this.bitField0_ & 0x10) == 16);
+				return ((this.bitField0_ & 0x10) == 0x10);
 			}
 
 			public String getMsg() {
@@ -867,7 +865,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder clearMsg() {
-				this.bitField0_ &= -17;
+				this.bitField0_ &= ~0x10;
 				this.msg_ = LogMessage.LogMsg.getDefaultInstance().getMsg();
 				onChanged();
 				return this;
@@ -880,7 +878,7 @@ public final class LogMessage {
 			}
 
 			public boolean hasId() {
-				return ((this.bitField0_ & 0x20) == 32);
+				return ((this.bitField0_ & 0x20) == 0x20);
 			}
 
 			public long getId() {
@@ -895,7 +893,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder clearId() {
-				this.bitField0_ &= -33;
+				this.bitField0_ &= ~0x20;
 				this.id_ = 0L;
 				onChanged();
 				return this;
@@ -955,7 +953,7 @@ public final class LogMessage {
 		Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
 			public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
 				LogMessage.descriptor = root;
-				LogMessage.internal_static_protobuf_LogMsg_descriptor = (Descriptors.Descriptor) getDescriptor()
+				LogMessage.internal_static_protobuf_LogMsg_descriptor = getDescriptor()
 						.getMessageTypes().get(0);
 				// The names select the hasX, getX, setX and clearX accessors by reflection and
 				// must follow the field order of the message descriptor.

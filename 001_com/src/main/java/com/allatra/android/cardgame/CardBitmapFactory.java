@@ -215,7 +215,7 @@ public class CardBitmapFactory {
 				canvas.drawRoundRect(cardRect, 8.0f*ScreenDensity.Scale, 8.0f*ScreenDensity.Scale, borderPaint);
 				
 				Paint textPaint = redTextPaint;
-				Paint bigTextPaint2 = redPaintRankCenter;
+				Paint rankCenterPaint = redPaintRankCenter;
 				Paint textSuitPaint = redPaintSuit;
 				
 				// In four-colour mode the red paints are recoloured for every suit. Each case sets
@@ -224,25 +224,25 @@ public class CardBitmapFactory {
 					switch (j) {
 					case 0:
 						textPaint.setColor(Color.DKGRAY);
-						bigTextPaint2.setColor(Color.DKGRAY);
+						rankCenterPaint.setColor(Color.DKGRAY);
 						redPaintSuit.setColor(Color.DKGRAY);
 						textSuitPaint = redPaintSuit;
 						break;
 					case 1:
 						textPaint.setColor(Color.BLUE);
-						bigTextPaint2.setColor(Color.BLUE);
+						rankCenterPaint.setColor(Color.BLUE);
 						redPaintSuit.setColor(Color.BLUE);
 						textSuitPaint = redPaintSuit;
 						break;
 					case 2:
 						textPaint.setARGB(255, 34, 139, 34);
-						bigTextPaint2.setARGB(255, 34, 139, 34);
+						rankCenterPaint.setARGB(255, 34, 139, 34);
 						redPaintSuit.setARGB(255, 34, 139, 34);
 						textSuitPaint = redPaintSuit;
 						break;
 					case 3:
 						textPaint.setColor(Color.RED);
-						bigTextPaint2.setColor(Color.RED);
+						rankCenterPaint.setColor(Color.RED);
 						redPaintSuit.setColor(Color.RED);
 						textSuitPaint = redPaintSuit;
 						break;
@@ -253,7 +253,7 @@ public class CardBitmapFactory {
 					// keep the red ones.
 					if (j == 2 || j == 0) {
 						textPaint = blackTextPaint;
-						bigTextPaint2 = blackPaintRankCenter;
+						rankCenterPaint = blackPaintRankCenter;
 						textSuitPaint = blackPaintSuit;
 					}
 				}
@@ -274,7 +274,7 @@ public class CardBitmapFactory {
 					start = (float) (15.0*ScreenDensity.Scale);
 				// Multiplication binds first, so the big rank's baseline is 20dp above the bottom
 				// edge.
-				canvas.drawText(st, start, (float)(cardHeight-20 * ScreenDensity.Scale), bigTextPaint2);
+				canvas.drawText(st, start, (float)(cardHeight-20 * ScreenDensity.Scale), rankCenterPaint);
 				
 				// Turning the canvas half a turn about the centre makes the same corner
 				// coordinates draw the upside-down index in the opposite corner.
@@ -405,7 +405,7 @@ public class CardBitmapFactory {
 				canvas.drawRoundRect(cardRect, 8*ScreenDensity.Scale, 8*ScreenDensity.Scale, whitePaint);
 				canvas.drawRoundRect(cardRect, 8*ScreenDensity.Scale, 8*ScreenDensity.Scale, borderPaint);
 				
-				Paint bigTextPaint2 = redPaintRankCenter;
+				Paint rankCenterPaint = redPaintRankCenter;
 				Paint textSuitPaint = redPaintSuit;
 				Paint textPaint = redTextPaint;
 				
@@ -441,11 +441,11 @@ public class CardBitmapFactory {
 				int ht = (textSize * 2);
 				canvas.drawText(Card.getSuitChar(j)+"", n + (float)(2.0 * ScreenDensity.Scale), ht - 5.0f*ScreenDensity.Scale, textSuitPaint);
 				
-				Paint.FontMetrics fm = bigTextPaint2.getFontMetrics();
+				Paint.FontMetrics fm = rankCenterPaint.getFontMetrics();
 				// The baseline equals (cardHeight - ascent - descent) / 2, which centres the glyph
 				// box vertically. With height 96, ascent -40 and descent 10, the baseline is 63
 				// and the glyph spans 23 to 73 around 48.
-				canvas.drawText(st, (float)((cardWidth-bigTextPaint2.measureText(st))/2.0), (float)(cardHeight-((cardHeight+fm.ascent+fm.descent)/2.0f)), bigTextPaint2);
+				canvas.drawText(st, (float)((cardWidth-rankCenterPaint.measureText(st))/2.0), (float)(cardHeight-((cardHeight+fm.ascent+fm.descent)/2.0f)), rankCenterPaint);
 				
 				canvas.rotate(180, cardWidth/2, cardHeight/2);
 				canvas.drawText(st, (float)(4.0 * ScreenDensity.Scale), textSize-2.0f*ScreenDensity.Scale, textPaint);
@@ -578,7 +578,7 @@ public class CardBitmapFactory {
 				// Only the border is drawn, so the face outside the text stays transparent.
 				canvas.drawRoundRect(cardRect, 8.0f*ScreenDensity.Scale, 8.0f*ScreenDensity.Scale, borderPaint);
 				
-				Paint bigTextPaint2 = redPaintRankCenter;
+				Paint rankCenterPaint = redPaintRankCenter;
 				Paint textSuitPaint = redPaintSuit;
 				
 				switch (j) {
@@ -607,7 +607,7 @@ public class CardBitmapFactory {
 				
 				// The baseline is (cardHeight + 34dp) / 2, for example 65 for height 96 at scale
 				// 1.
-				canvas.drawText(st, (cardWidth-bigTextPaint2.measureText(st))/2.0f, cardHeight-(cardHeight-34.0f*ScreenDensity.Scale)/2.0f, bigTextPaint2);
+				canvas.drawText(st, (cardWidth-rankCenterPaint.measureText(st))/2.0f, cardHeight-(cardHeight-34.0f*ScreenDensity.Scale)/2.0f, rankCenterPaint);
 				
 				canvas.rotate(180, cardWidth/2, cardHeight/2);
 				canvas.drawText(st, (float)(4.0 * ScreenDensity.Scale), (float)((smallSize-2) * ScreenDensity.Scale), textPaint);

@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Debug;
 import android.preference.PreferenceManager;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -135,7 +136,6 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			Configuration config = this.getResources().getConfiguration();
 	        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
@@ -224,7 +224,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 				public void onClick(View v) {
 					try{
 					Intent shareIntent = 
-						new Intent ("android.intent.action.VIEW", Uri.parse("market://search?q=pub:cardgames.example"));
+						new Intent (Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:cardgames.example"));
 					GameActivity.this.startActivity(shareIntent);
 					}
 					catch(Exception e){
@@ -489,7 +489,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
         	       builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener(){
         				public void onClick(DialogInterface dialog, int which) {
         					Intent shareIntent = 
-        						new Intent ("android.intent.action.VIEW", Uri.parse(u));
+        						new Intent (Intent.ACTION_VIEW, Uri.parse(u));
         					GameActivity.this.startActivity(shareIntent);
         					
         				}});
@@ -514,7 +514,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
         	       builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener(){
         				public void onClick(DialogInterface dialog, int which) {
         					Intent shareIntent = 
-        						new Intent ("android.intent.action.VIEW", Uri.parse("market://details?id=com.cardgames.hearts_ads"));
+        						new Intent (Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cardgames.hearts_ads"));
         					GameActivity.this.startActivity(shareIntent);
         					
         				}});
@@ -527,8 +527,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 				View about = LayoutInflater.from(this).inflate(R.layout.about_dialog, null);
 				TextView linkTextView = (TextView) about.findViewById(R.id.about_text_view);
 				linkTextView.setLinksClickable(true);
-				// 3 combines web URLs (1) and email addresses (2) for auto-linking.
-				linkTextView.setAutoLinkMask(3);
+				linkTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 				linkTextView.setText(getText(R.string.about_text));
 
 				builder.setIcon(R.drawable.icon);
@@ -597,8 +596,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
                 			is.close();
                 		}
               		JSONObject jo = new JSONObject(sb.toString());
-              		int lastestVersion = jo.getInt("latestVersion");
-              		return lastestVersion;
+              		return jo.getInt("latestVersion");
         		}
 				
 			}catch(MalformedURLException e){}
@@ -621,7 +619,7 @@ public abstract class GameActivity extends Activity implements OnSharedPreferenc
 						AppLog.log("Show upgrade Dialog");
 						mActivity.showDialog(UPDATE_DIALOG);
 					}
-				} catch (NameNotFoundException e1) {}
+				} catch (NameNotFoundException e) {}
             	
 			}
 		}

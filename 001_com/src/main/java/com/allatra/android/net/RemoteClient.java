@@ -319,8 +319,8 @@ public class RemoteClient extends Service implements Runnable {
                     if (done) {
                         break;
                     }
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                     continue;
                 }
 

@@ -92,8 +92,8 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
     private void handlePlay(JSONObject o) {
         try {
             o.put(MessageData.RECEIVED_TIME, System.currentTimeMillis());
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (mHandler != null && mHandler.getHandler() != null) {
             mHandler.getHandler().gamePlay(o);

@@ -3,6 +3,7 @@ package com.allatra.android.spades;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -276,9 +277,9 @@ public class SpadesTableView extends CardTableView {
 						// Positions i and i + 2 face each other, so opposite players share a
 						// colour.
 						if ((i % 2) == 0) {
-							bidSprite.mPaint.setColor(0xffff0000);
+							bidSprite.mPaint.setColor(Color.RED);
 						} else {
-							bidSprite.mPaint.setColor(0xff0000ff);
+							bidSprite.mPaint.setColor(Color.BLUE);
 						}
 						
 						Pulse pulse = new Pulse(bidSprite, bidSprite.x, bidSprite.y, 0.0f, 1.0f, 

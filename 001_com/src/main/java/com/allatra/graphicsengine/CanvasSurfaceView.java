@@ -179,16 +179,16 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	// Hit-tests every event. ACTION_DOWN only starts tracking when it lands on a renderable.
-    	Renderable tmp = mRenderer.getHit(event.getX(),event.getY());
-    	if (tmp != null) {
+    	Renderable hit = mRenderer.getHit(event.getX(),event.getY());
+    	if (hit != null) {
     		if(event.getAction() == MotionEvent.ACTION_DOWN) {
     			Log.e("Action Down ", "" + drag + " " + mLastTouched); 	
-    			mLastTouched = tmp;	
+    			mLastTouched = hit;	
     			oldX = event.getX();
     			oldY = event.getY();
     			this.startX = oldX;
     			this.startY = oldY;
-    			tmp.mouseDown();
+    			hit.mouseDown();
     			requestRender();
     			drag = false;
     		}	
@@ -202,9 +202,9 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
     			mLastTouched.mouseUp();
     		// A click fires only without a drag and when the finger lifts over the same item it
     		// went down on.
-    		if(drag == false && !cancel && tmp != null && tmp == mLastTouched)
-    			if (tmp.mClickable)
-    				tmp.performClick();
+    		if(drag == false && !cancel && hit != null && hit == mLastTouched)
+    			if (hit.mClickable)
+    				hit.performClick();
     	
     		if (drag){
     			boolean changed = false;
@@ -231,7 +231,7 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
     			} else {
     			
     				// Leaving the touched item before a drag starts cancels the touch.
-    				if (drag == false && tmp!= mLastTouched){
+    				if (drag == false && hit!= mLastTouched){
     					mLastTouched.mouseUp();
     					requestRender();
     					mLastTouched = null;
@@ -239,12 +239,12 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
     					return true;
     				}		
     				if (drag) 
-    					tmp = mLastTouched;
-    				if (tmp.draggable == false){
+    					hit = mLastTouched;
+    				if (hit.draggable == false){
     				
     				} else {
     					if (drag == false){
-    						drag = tmp.startDrag();
+    						drag = hit.startDrag();
     						// If the item refuses to start a drag, the event is reported as
     						// unhandled.
     						if (drag == false)

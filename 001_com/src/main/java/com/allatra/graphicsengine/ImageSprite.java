@@ -31,7 +31,7 @@ public class ImageSprite extends Renderable {
 	protected Paint mDisablePaint;
 	protected Paint mSuggestPaint = new Paint();
 	protected Paint mTextPaint = new Paint();
-	protected Paint mTextPaint2 = new Paint();
+	protected Paint mSmallTextPaint = new Paint();
 	protected Paint mBarPaint = new Paint();
 	protected Paint mPaint = new Paint();
 	protected Matrix matrix = new Matrix();
@@ -49,11 +49,11 @@ public class ImageSprite extends Renderable {
 		mTextPaint.setAntiAlias(true);
 		mTextPaint.setTypeface(Typeface.MONOSPACE);
 		mTextPaint.setColor(Color.WHITE);
-		mTextPaint2.setTextSize(12*ScreenDensity.Scale);
-		mTextPaint2.setFakeBoldText(true);
-		mTextPaint2.setAntiAlias(true);
-		mTextPaint2.setTypeface(Typeface.MONOSPACE);
-		mTextPaint2.setColor(Color.WHITE);
+		mSmallTextPaint.setTextSize(12*ScreenDensity.Scale);
+		mSmallTextPaint.setFakeBoldText(true);
+		mSmallTextPaint.setAntiAlias(true);
+		mSmallTextPaint.setTypeface(Typeface.MONOSPACE);
+		mSmallTextPaint.setColor(Color.WHITE);
 		mBarPaint.setColor(Color.BLACK);
 		mBackground = background;
 		if (mDisablePaint == null){

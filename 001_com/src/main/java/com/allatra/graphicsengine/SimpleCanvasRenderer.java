@@ -76,7 +76,6 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
 					String eString = sb.toString();
 					if (eString == null)
 						eString = "no String";
-					Exception temp = new Exception(eString);
 					String rstring = " no R";
 					if (r != null)
 						rstring  = r.toString()+" "+r.getClass().getName();

@@ -761,17 +761,17 @@ public class SpadesGameModel extends CardGameModel {
      * against 150 is 120 down. Solo, it is the gap to the highest score, which is 0 for the
      * leader.
      */
-    int getPointsDown(int mId0) {
+    int getPointsDown(int seat) {
         if(partner) {
-            int index = mId0 % 2;
+            int index = seat % 2;
             int ourScore = scores[index];
-            int otherIndex = (mId0 + 1) % 2;
-            int ourPartner = scores[otherIndex];
+            int otherIndex = (seat + 1) % 2;
+            int theirScore = scores[otherIndex];
 
-            return ourPartner - ourScore;
+            return theirScore - ourScore;
         }
 
-        int ourScore = scores[mId0];
+        int ourScore = scores[seat];
         int highestScore = Integer.MIN_VALUE;
 
         for(int i = 0; i < scores.length; i++) {

@@ -41,9 +41,9 @@ public class SpadesScoreBanner extends View {
 	 * colWidth column. For example, with base 55 and colWidth 40, the second column spans 95 to
 	 * 135 dp.
 	 */
-	void drawRow(Canvas canvas, String lable, String s1, String s2, String s3, String s4, float height) {
-		int width = (int)mTextPaint.measureText(lable);
-		canvas.drawText(lable, base*ScreenDensity.Scale - width - 4*ScreenDensity.Scale, height, mTextPaint);
+	void drawRow(Canvas canvas, String label, String s1, String s2, String s3, String s4, float height) {
+		int width = (int)mTextPaint.measureText(label);
+		canvas.drawText(label, base*ScreenDensity.Scale - width - 4*ScreenDensity.Scale, height, mTextPaint);
 		
 		width = (int)mTextPaint.measureText(s1);
 		canvas.drawText(s1, base*ScreenDensity.Scale + (colWidth*ScreenDensity.Scale - width)/2, height, mTextPaint);

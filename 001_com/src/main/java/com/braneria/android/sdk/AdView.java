@@ -46,7 +46,7 @@ public class AdView extends Activity implements View.OnKeyListener,
 	private static boolean orientationLocked = false;
 	private static int orientation = Configuration.ORIENTATION_PORTRAIT;
 
-	private static LinkedHashMap actionButtons = new LinkedHashMap();
+	private static LinkedHashMap<String, String> actionButtons = new LinkedHashMap<String, String>();
 
 	private Activity activity;
 	private AccelerometerController accelerometerController;
@@ -142,11 +142,11 @@ public class AdView extends Activity implements View.OnKeyListener,
 			}
 
 			int index = 0;
-			for (Iterator itr = actionButtons.entrySet().iterator(); itr
+			for (Iterator<Map.Entry<String, String>> itr = actionButtons.entrySet().iterator(); itr
 					.hasNext(); index++) {
-				Map.Entry entry = (Map.Entry) itr.next();
-				String name = (String) entry.getKey();
-				String eventName = (String) entry.getValue();
+				Map.Entry<String, String> entry = itr.next();
+				String name = entry.getKey();
+				String eventName = entry.getValue();
 
 				int topM = (index == 0) ? 16 : 8;
 				int bottomM = (index < actionButtons.size() - 1) ? 0 : 16;

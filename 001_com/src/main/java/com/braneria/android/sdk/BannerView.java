@@ -15,7 +15,7 @@ public final class BannerView extends RelativeLayout {
 	
 	private static final Logger log = new Logger(BannerView.class, Log.ERROR);
 
-	ArrayList listeners;
+	ArrayList<BannerListener> listeners;
 	long lastLoadTime;
 	Context context;
 	private String adUrl;
@@ -39,9 +39,9 @@ public final class BannerView extends RelativeLayout {
 	final void notifyAdFailed() {
 		setVisibility(View.INVISIBLE);
 		if ((this.listeners != null) && (!this.listeners.isEmpty())) {
-			Iterator itr = this.listeners.iterator();
+			Iterator<BannerListener> itr = this.listeners.iterator();
 			while (itr.hasNext()) {
-				((BannerListener) itr.next()).onFailedToReceiveAd(this);
+				itr.next().onFailedToReceiveAd(this);
 			}
 		}
 	}
@@ -77,16 +77,16 @@ public final class BannerView extends RelativeLayout {
 		view.lastLoadTime = System.currentTimeMillis();
 		view.setVisibility(View.VISIBLE);
 		if ((view.listeners != null) && (!view.listeners.isEmpty())) {
-			Iterator itr = view.listeners.iterator();
+			Iterator<BannerListener> itr = view.listeners.iterator();
 			while (itr.hasNext()) {
-				((BannerListener) itr.next()).onReceivedAd(view);
+				itr.next().onReceivedAd(view);
 			}
 		}
 	}
 
 	public final void addListener(BannerListener listener) {
 		if (this.listeners == null) {
-			this.listeners = new ArrayList();
+			this.listeners = new ArrayList<BannerListener>();
 		}
 		this.listeners.add(listener);
 	}

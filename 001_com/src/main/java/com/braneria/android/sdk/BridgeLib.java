@@ -138,7 +138,7 @@ public class BridgeLib {
 
     private Context context;
 
-    private ArrayList propertyListeners = new ArrayList();
+    private ArrayList<PropertyListener> propertyListeners = new ArrayList<PropertyListener>();
 
     /**
      * @param context the hosting context for this library
@@ -839,8 +839,8 @@ public class BridgeLib {
     }
 
     private void notifyPropertyChanged(String propName) {
-        for (final Object obj: propertyListeners) {
-            ((PropertyListener) obj).propertyChanged(propName);
+        for (final PropertyListener listener: propertyListeners) {
+            listener.propertyChanged(propName);
         }
     }
 }

@@ -38,8 +38,8 @@ final class GSSDKImpl extends GSSDK {
 
     private Object lock = new Object();
 
-    private Exchanger displayResult = new Exchanger();
-    private Exchanger loadClientResult = new Exchanger();
+    private Exchanger<Boolean> displayResult = new Exchanger<Boolean>();
+    private Exchanger<Boolean> loadClientResult = new Exchanger<Boolean>();
     
     private InterceptWebViewClient webClient;
     
@@ -49,7 +49,7 @@ final class GSSDKImpl extends GSSDK {
     public static final int MAIN_VIEW_ID = 0;
 
     PageLoadWebView mainWebView;
-    private HashMap webViews = new HashMap();
+    private HashMap<Integer, PageLoadWebView> webViews = new HashMap<Integer, PageLoadWebView>();
 
     private GSSDKImpl(Context context, String id) {
         log.debug("GSSDKImpl()");
@@ -150,7 +150,7 @@ final class GSSDKImpl extends GSSDK {
     		boolean result;
     		webView.executeJavascript(client);
     		try {
-    			result = (Boolean) this.loadClientResult
+    			result = this.loadClientResult
     						.exchange(true, timeout, TimeUnit.SECONDS);
     		} catch (TimeoutException e) {
     			log.warn("doLoadClient() timed out.   Returning false.", e);
@@ -230,9 +230,9 @@ final class GSSDKImpl extends GSSDK {
 	
 	public final void clearWebViews() {
 		log.verbose("clearWebViews()");
-		Iterator iter = webViews.values().iterator();
+		Iterator<PageLoadWebView> iter = webViews.values().iterator();
 		while (iter.hasNext()) {
-			PageLoadWebView view = (PageLoadWebView) iter.next();
+			PageLoadWebView view = iter.next();
 			view.stopLoading();
 		}
 		webViews.clear();
@@ -291,14 +291,14 @@ final class GSSDKImpl extends GSSDK {
     			return false;
     		}
     		
-    		this.displayResult = new Exchanger();
+    		this.displayResult = new Exchanger<Boolean>();
     		AdView.getCurrentInstance().setActivity(activity);
     		bridge.execJavascript(MAIN_VIEW_ID, "displayAd()");
     		
     		boolean result;
     		try {
     			long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
-    			result = (Boolean) this.displayResult
+    			result = this.displayResult
     							.exchange(true, timeout, TimeUnit.SECONDS);
 
     			log.debug("displayAd() = %b", result);
@@ -330,7 +330,7 @@ final class GSSDKImpl extends GSSDK {
         if (id == MAIN_VIEW_ID) {
         	webView = this.mainWebView;
         } else {
-        	webView = (PageLoadWebView) this.webViews.get(id);
+        	webView = this.webViews.get(id);
         	if ((webView == null) && create) {
         		webView = createWebView(true, false);
         		this.webViews.put(id, webView);
@@ -359,7 +359,7 @@ final class GSSDKImpl extends GSSDK {
      */
     public final void removeWebView(int id) {
     	log.verbose("removeWebView(%s)", id);
-    	PageLoadWebView webView = id == MAIN_VIEW_ID ? mainWebView : (PageLoadWebView) this.webViews.remove(id);
+    	PageLoadWebView webView = id == MAIN_VIEW_ID ? mainWebView : this.webViews.remove(id);
         if (webView == null) {
         	return;
         }
@@ -369,13 +369,12 @@ final class GSSDKImpl extends GSSDK {
     /**
      * Unblocks the call to {@link #displayAd} and returns the given value.
      */
-	@SuppressWarnings("unchecked")
 	public final boolean returnDisplayAdResult(boolean b) {
         log.verbose("returnDisplayAdResult(%b)", b);
         boolean result;
         try {
         	long timeout = this.bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
-			result = (Boolean) this.displayResult.exchange(b, timeout, TimeUnit.SECONDS);
+			result = this.displayResult.exchange(b, timeout, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
 			log.info("returnDisplayAdResult() timed out.  Returning false.");
 			result = false;
@@ -386,13 +385,12 @@ final class GSSDKImpl extends GSSDK {
         return result;
     }
 	
-	@SuppressWarnings("unchecked")
 	public final boolean returnLoadClientResult(boolean b) {
         log.warn("returnLoadClientResult(%b)", b);
         boolean result;
         try {
         	long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
-			result = (Boolean) loadClientResult.exchange(b, timeout, TimeUnit.SECONDS);
+			result = loadClientResult.exchange(b, timeout, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
 			log.warn("returnLoadClientResult() timed out.   Returning false.", e);
 			result = false;

@@ -19,7 +19,7 @@ final class InterceptWebViewClient extends WebViewClient implements UrlIntercept
 
 
     private Pattern interceptPattern;
-    private HashSet whitelist = new HashSet(); // Always pass through any URL's in this whitelist
+    private HashSet<String> whitelist = new HashSet<String>(); // Always pass through any URL's in this whitelist
     		// even if it matches interceptPattern
     private GSSDKImpl sdk;
     private PluginData emptyPluginData;

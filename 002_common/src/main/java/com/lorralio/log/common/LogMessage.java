@@ -652,7 +652,7 @@ public final class LogMessage {
 						onChanged();
 						return this;
 					case 8:
-						this.bitField0_ |= 1;
+						this.bitField0_ |= 0x1;
 						this.time_ = input.readInt64();
 						break;
 					case 16:
@@ -664,24 +664,24 @@ public final class LogMessage {
 						if (value == null) {
 							unknownFields.mergeVarintField(2, rawValue);
 						} else {
-							this.bitField0_ |= 2;
+							this.bitField0_ |= 0x2;
 							this.level_ = value;
 						}
 						break;
 					case 26:
-						this.bitField0_ |= 4;
+						this.bitField0_ |= 0x4;
 						this.thread_ = input.readBytes();
 						break;
 					case 34:
-						this.bitField0_ |= 8;
+						this.bitField0_ |= 0x8;
 						this.logger_ = input.readBytes();
 						break;
 					case 42:
-						this.bitField0_ |= 16;
+						this.bitField0_ |= 0x10;
 						this.msg_ = input.readBytes();
 						break;
 					case 48:
-						this.bitField0_ |= 32;
+						this.bitField0_ |= 0x20;
 						this.id_ = input.readInt64();
 						break;
 					default:
@@ -710,7 +710,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder setTime(long value) {
-				this.bitField0_ |= 1;
+				this.bitField0_ |= 0x1;
 				this.time_ = value;
 				onChanged();
 				return this;
@@ -737,7 +737,7 @@ public final class LogMessage {
 				if (value == null) {
 					throw new NullPointerException();
 				}
-				this.bitField0_ |= 2;
+				this.bitField0_ |= 0x2;
 				this.level_ = value;
 				onChanged();
 				return this;
@@ -772,7 +772,7 @@ public final class LogMessage {
 				if (value == null) {
 					throw new NullPointerException();
 				}
-				this.bitField0_ |= 4;
+				this.bitField0_ |= 0x4;
 				this.thread_ = value;
 				onChanged();
 				return this;
@@ -792,7 +792,7 @@ public final class LogMessage {
 			 * Takes raw bytes with no null or UTF-8 check; visible only inside the package.
 			 */
 			void setThread(ByteString value) {
-				this.bitField0_ |= 4;
+				this.bitField0_ |= 0x4;
 				this.thread_ = value;
 				onChanged();
 			}
@@ -817,7 +817,7 @@ public final class LogMessage {
 				if (value == null) {
 					throw new NullPointerException();
 				}
-				this.bitField0_ |= 8;
+				this.bitField0_ |= 0x8;
 				this.logger_ = value;
 				onChanged();
 				return this;
@@ -831,7 +831,7 @@ public final class LogMessage {
 			}
 
 			void setLogger(ByteString value) {
-				this.bitField0_ |= 8;
+				this.bitField0_ |= 0x8;
 				this.logger_ = value;
 				onChanged();
 			}
@@ -858,7 +858,7 @@ public final class LogMessage {
 				if (value == null) {
 					throw new NullPointerException();
 				}
-				this.bitField0_ |= 16;
+				this.bitField0_ |= 0x10;
 				this.msg_ = value;
 				onChanged();
 				return this;
@@ -872,7 +872,7 @@ public final class LogMessage {
 			}
 
 			void setMsg(ByteString value) {
-				this.bitField0_ |= 16;
+				this.bitField0_ |= 0x10;
 				this.msg_ = value;
 				onChanged();
 			}
@@ -886,7 +886,7 @@ public final class LogMessage {
 			}
 
 			public LogMessage.LogMsg.Builder setId(long value) {
-				this.bitField0_ |= 32;
+				this.bitField0_ |= 0x20;
 				this.id_ = value;
 				onChanged();
 				return this;

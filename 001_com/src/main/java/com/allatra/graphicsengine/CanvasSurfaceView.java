@@ -2,7 +2,6 @@ package com.allatra.graphicsengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -76,8 +75,6 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
 
     	recorder.start(3);
 
-    	long systemNow = SystemClock.uptimeMillis();
-    	
     	if (mEvent != null){
     		recorder.start(2);
     		try{
@@ -89,7 +86,7 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
     	}
 
 		recorder.start(1);
-		Canvas canvas = (Canvas) getSurfaceHolder().lockCanvas();
+		Canvas canvas = getSurfaceHolder().lockCanvas();
 		recorder.stop(1);
 		if (canvas != null){
 			recorder.start(0);
@@ -477,7 +474,6 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
         		mSizeChanged = false;
 
         		// Use the event on the CanvasThread.
-        		long systemNow = SystemClock.uptimeMillis();
         		if (mEvent != null){
         			recorder.start(2);
             		try{
@@ -495,7 +491,7 @@ public class CanvasSurfaceView extends SurfaceView implements android.view.Surfa
         		// Nothing is drawn until a nonzero size has arrived; both start at 0.
         		if ((w>0) && (h >0)){
         			recorder.start(1);
-        			Canvas canvas = (Canvas) mSurfaceHolder.lockCanvas();
+        			Canvas canvas = mSurfaceHolder.lockCanvas();
         			recorder.stop(1);
         			if (canvas != null){
             			recorder.start(0);

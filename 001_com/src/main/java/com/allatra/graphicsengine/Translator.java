@@ -66,7 +66,6 @@ public class Translator{
 		if (mDone) return;
 		// After the end, the target snaps exactly to the end values and stays done.
 		if (currentTime > endTime){
-			long delta = currentTime - endTime;
 			target.x = endX;
 			target.y = endY;
 			target.angle = endAngle;

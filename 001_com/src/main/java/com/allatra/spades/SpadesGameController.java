@@ -107,7 +107,7 @@ public class SpadesGameController extends GameController {
       }
       else if (action == 0) {
         // Bids outside state 0 are ignored without a reply.
-        if (gameModel.state == 0) {
+        if (gameModel.state == SpadesGameModel.BIDDING) {
 
           int bid = data.getInt("bid");
 
@@ -129,7 +129,7 @@ public class SpadesGameController extends GameController {
 
       else if (action == 1) {
 
-        if (gameModel.state == 1) {
+        if (gameModel.state == SpadesGameModel.TRICK_TACKING) {
 
           int cardId = data.getInt("card");
           gameModel.playCard(id, cardId);
@@ -147,12 +147,12 @@ public class SpadesGameController extends GameController {
             if (gameModel.handOver()) {
               // State 4 means the hand is scored and state 5 that the game is over. When the game
               // is over the timer is cancelled and nothing is rescheduled.
-              gameModel.state = 4;
+              gameModel.state = SpadesGameModel.HAND_OVER;
               gameModel.scoreHand();
 
               boolean over = gameModel.gameOver();
               if (over)
-                gameModel.state = 5;
+                gameModel.state = SpadesGameModel.GAME_OVER;
 
               gameModel.timeoutDuration = 35000;
               transmitModel();
@@ -196,7 +196,7 @@ public class SpadesGameController extends GameController {
       int player = gameModel.getCurrentPlayer();
 
       if (player >= 0) {
-        if (gameModel.state == 4) {
+        if (gameModel.state == SpadesGameModel.HAND_OVER) {
           cancelTimeout();
         }
        // The timer remembers whose turn it was when it was set.

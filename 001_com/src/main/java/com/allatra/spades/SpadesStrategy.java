@@ -92,7 +92,7 @@ public class SpadesStrategy extends GameStrategy {
 			partner = g.getPartnerIndex(index);
 
 		long hand = g.cards[index];
-		boolean fourth = g.bidMode == 2;
+		boolean fourth = g.bidMode == SpadesGameModel.kSuicide;
 		int voids = 0;
 		int singletons = 0;
 		int doubletons = 0;
@@ -106,7 +106,7 @@ public class SpadesStrategy extends GameStrategy {
 			int count = Card.suitCount(suitCards, suit);
 			int offset = 0;
 			// With deck 2, honors are looked up one rank lower than with the other decks.
-			if (g.deck == 2)
+			if (g.deck == SpadesGameModel.k2WildDeck)
 				offset = 1;
 			boolean hasAce = Card.hasCard(suitCards, 12 - offset, suit);
 			boolean hasKing = Card.hasCard(suitCards, 11 - offset, suit);
@@ -184,7 +184,7 @@ public class SpadesStrategy extends GameStrategy {
 		int xs = 3;
 		// xs is 3 for deck 0 and 4 otherwise. It caps how many spade tricks may be counted before
 		// further spades count as cuts.
-		if (g.deck !=0)
+		if (g.deck !=SpadesGameModel.kNormalDeck)
 			xs = 4;
 		int threeSpades = Card.getXHighInSuit(cardsInDeck, 3, 0);
 		if (spadesLeft>=3 && sureTricks + topSpade <= xs) {  // don't eat into our other tricks too much with spades.
@@ -252,7 +252,7 @@ public class SpadesStrategy extends GameStrategy {
 			bid = 1;
 				
 		// Boost bid if take-out.
-		if (g.bidMode==3 || g.bidMode==1) {
+		if (g.bidMode==SpadesGameModel.kWhiz || g.bidMode==SpadesGameModel.kMirror) {
 			bid = Card.suitCount(hand, 0);
 		}
 		
@@ -381,7 +381,7 @@ public class SpadesStrategy extends GameStrategy {
 					if (topSkip2 == 1) value+=40;
 					if (topSkip2 == 0) value+=50;
 				}
-				if ((i==2) && (g.leadOption==2)) {
+				if ((i==2) && (g.leadOption==SpadesGameModel.kLeadLowClubs)) {
 					if (lowRank>2)
 						value += 25;
 					if (lowRank>3)
@@ -410,7 +410,7 @@ public class SpadesStrategy extends GameStrategy {
 		// ourselves.
 		boolean nilPlay = g.isNilBid(rho) || g.isNilBid(lho);
 		
-		if (g.bidMode==2) { // bag rules 
+		if (g.bidMode==SpadesGameModel.kSuicide) { // bag rules 
 			
 			if (partnerBid>=5 && score<125)
 				bid = 0;

@@ -403,7 +403,7 @@ public class SpadesActivity extends GameActivity {
 		
 		// State 1 is card play and any other state is bidding. The strategy's answer is not used
 		// here, and the game is saved first.
-		if (spades.state == 1)
+		if (spades.state == SpadesGameModel.TRICK_TACKING)
 		{
 			strat.playCard(spades);
 		}

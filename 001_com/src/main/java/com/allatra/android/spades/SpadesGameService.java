@@ -35,30 +35,30 @@ public class SpadesGameService extends GameService
 		
 		if (spinnerPos == 0)
 		{
-			spades.bidMode = 0;
+			spades.bidMode = SpadesGameModel.kNormal;
 			spades.partner = true;
 		}
 		if (spinnerPos == 1)
 		{
-			spades.bidMode = 0;
+			spades.bidMode = SpadesGameModel.kNormal;
 			prefix = "cuthroat";
 			spades.partner = false;
 		}
 		if (spinnerPos == 2)
 		{
-			spades.bidMode = 1;
+			spades.bidMode = SpadesGameModel.kMirror;
 			prefix = "mirror";
 			spades.partner = prefs.getBoolean("mirrorPartner", true);
 		}
 		if (spinnerPos == 3)
 		{
-			spades.bidMode = 2;
+			spades.bidMode = SpadesGameModel.kSuicide;
 			prefix = "suicide";
 			spades.partner = true;
 		}
 		if (spinnerPos == 4)
 		{
-			spades.bidMode = 3;
+			spades.bidMode = SpadesGameModel.kWhiz;
 			prefix = "whiz";
 			spades.partner = prefs.getBoolean("whizPartner", true);
 		}
@@ -73,7 +73,7 @@ public class SpadesGameService extends GameService
 		spades.deck = Integer.decode(prefs.getString(prefix.concat("deck"), "0"));
 		// Mirror and Whiz always use deck 0, whatever the saved preference.
 		if (spinnerPos == 2 || spinnerPos == 4)
-			spades.deck = 0;
+			spades.deck = SpadesGameModel.kNormalDeck;
 		spades.breakSpadesOption = prefs.getBoolean(prefix.concat("breakSpades"), true);
 		spades.blindNilOption = Integer.decode(prefs.getString(prefix.concat("blindNIl"), "0"));
 		spades.bagPenaltyOption = prefs.getBoolean(prefix.concat("bagPenalty"), true);

@@ -70,7 +70,7 @@ public class SpadesTableView extends CardTableView {
 					SpadesGameModel m = (SpadesGameModel) model;
 					// In state 5, closing the summary ends the game. If the local player is away,
 					// it also disconnects and returns to local play.
-					if (m.state == 5) {
+					if (m.state == SpadesGameModel.GAME_OVER) {
 						SpadesActivity a = (SpadesActivity) getContext();
 						a.endGame(false);
 						int index = m.getIndex(playerId);
@@ -158,7 +158,7 @@ public class SpadesTableView extends CardTableView {
 				}
 				
 				boolean onTheirWay = spadesModel.away[localId];
-				if (spadesModel.state == 5) {
+				if (spadesModel.state == SpadesGameModel.GAME_OVER) {
 					onTheirWay = false;
 				}
 				final boolean isAway = onTheirWay;
@@ -191,7 +191,7 @@ public class SpadesTableView extends CardTableView {
 				
 				// One row during state 0, when 6 or fewer cards remain, or when only one row is
 				// configured.
-				boolean vertical = spadesModel.state == 0 || Card.count(cards) <= 6 || mCardRows == 1;
+				boolean vertical = spadesModel.state == SpadesGameModel.BIDDING || Card.count(cards) <= 6 || mCardRows == 1;
 				layoutPlayerCards(list, cards, spadesModel.showCards[localId], vertical ? 1 : 2); 
 				// makeTrick must run before the player loop because it recomputes trickCards,
 				// which decides whether bids animate.
@@ -358,7 +358,7 @@ public class SpadesTableView extends CardTableView {
 		
 		final ArrayList<CardSprite> cardSprites = new ArrayList<CardSprite>();
 		lastTrickSprite.awardSeat = winner;
-		lastTrickSprite.twosHigh = model.deck == 2;
+		lastTrickSprite.twosHigh = model.deck == SpadesGameModel.k2WildDeck;
 		
 		for (int i = 0; i < 4; ++i) {
 			int card = model.trick[i];
@@ -407,7 +407,7 @@ public class SpadesTableView extends CardTableView {
 	void updateLastTrickSprite(SpadesGameModel model, int localId) {
 		int winner = Math.abs(4 + model.trickWinner - localId) % 4;
 		lastTrickSprite.awardSeat = winner;
-		lastTrickSprite.twosHigh = model.deck == 2;
+		lastTrickSprite.twosHigh = model.deck == SpadesGameModel.k2WildDeck;
 		for (int i = 0; i < 4; ++i) {
 			int card = model.trick[i];
 			
@@ -479,7 +479,7 @@ public class SpadesTableView extends CardTableView {
 	void updateSummary(SpadesGameModel model, int localId) {
 		final SpadesActivity activity = (SpadesActivity) getContext();
 		
-		if (model.state == 4 || model.state == 5) {
+		if (model.state == SpadesGameModel.HAND_OVER || model.state == SpadesGameModel.GAME_OVER) {
 			final SpadesGameModel runModel = model;
 			
 			for (int i = 0; i < 4; ++i) {
@@ -530,11 +530,11 @@ public class SpadesTableView extends CardTableView {
 			
 			// An away local player skips the summary, except in state 5, where dismissing it ends
 			// the game.
-			if (!model.away[localId] || model.state == 5) {
+			if (!model.away[localId] || model.state == SpadesGameModel.GAME_OVER) {
 				mCardMover.addPendingFront(summaryOn);
 			}
 			
-			if (model.state == 5) {
+			if (model.state == SpadesGameModel.GAME_OVER) {
 				activity.showAwayPrompt(false );
 			}
 			
@@ -618,9 +618,9 @@ public class SpadesTableView extends CardTableView {
 		int suit = Card.getSuit(value);
 		SpadesGameModel gameModel = (SpadesGameModel) model;
 		int index = -1;
-		if (gameModel.deck == 0) {
+		if (gameModel.deck == SpadesGameModel.kNormalDeck) {
 			index = CardBitmapFactory.getCardBitmapIndex(value);
-		} else if (gameModel.deck == 1) {
+		} else if (gameModel.deck == SpadesGameModel.kJokerDeck) {
 			// Deck 1 sends ranks 13 and 14 to the last two of the 54 bitmap slots.
 			if (rank == 13) {
 				index = 52;
@@ -629,7 +629,7 @@ public class SpadesTableView extends CardTableView {
 			} else {
 				index = CardBitmapFactory.getCardBitmapIndex(value);
 			}
-		} else if (gameModel.deck == 2) {
+		} else if (gameModel.deck == SpadesGameModel.k2WildDeck) {
 			// Deck 2 draws each card with rank + 1. Suit 0 ranks 12 to 15 take the rank-0 images
 			// of suits 3, 2, 1 and 0.
 			if (suit != 0) {
